@@ -1,0 +1,44 @@
+package com.rennetec.yifuli.activity;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.rennetec.yifuli.R;
+
+public class OnlinepartActivity extends AppCompatActivity {
+
+
+    private WebView onlinepart_web;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_onlinepart);
+
+        //修改状态栏颜色
+        if(Build.VERSION.SDK_INT >= 19){
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        //激活状态栏
+        tintManager.setStatusBarTintEnabled(true);
+        //设置底部导航颜色
+        tintManager.setNavigationBarTintEnabled(true);
+        //设置状态栏颜色
+        tintManager.setTintColor(Color.parseColor("#1AAFAA"));
+        initview();
+    }
+    private void initview() {
+        onlinepart_web = (WebView)findViewById(R.id.onlinepart_web);
+        onlinepart_web.getSettings().setJavaScriptEnabled(true);
+        onlinepart_web.setWebViewClient(new WebViewClient());
+        onlinepart_web.loadUrl("http://203.0.113.10:8880/kp-student-h5/apiClaim/myClaimFileList?channelOperator=asdf&channelCode=1&channelEntCode=1&channelTradeCode=1&ts=1502703779342");
+    }
+}

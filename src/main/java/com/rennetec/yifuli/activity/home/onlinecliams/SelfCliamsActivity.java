@@ -1,0 +1,46 @@
+package com.rennetec.yifuli.activity.home.onlinecliams;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.rennetec.yifuli.R;
+
+public class SelfCliamsActivity extends AppCompatActivity {
+
+    private WebView self_web;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_self_cliams);
+        if (android.os.Build.VERSION.SDK_INT >=
+                android.os.Build.VERSION_CODES.KITKAT) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        //打开状态栏
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintColor(Color.parseColor("#23BCAA"));
+
+        initview();
+    }
+
+    private void initview() {
+        self_web = (WebView) findViewById(R.id.self_web);
+        self_web.getSettings().setJavaScriptEnabled(true);
+        self_web.setWebViewClient(new WebViewClient());
+        String url = "http://203.0.113.10:8880/kp-student-h5/apiClaim/startClaim?channelOperator=asdf" +
+                "&policyNo=P0000001&applier=applier1234&mobile=13100000000&email=user@mail.example" +
+                "&channelCode=1&channelEntCode=1&channelTradeCode=1&ts=1502703779342";
+        self_web.loadUrl(url);
+    }
+}
