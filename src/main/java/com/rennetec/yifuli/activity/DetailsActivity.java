@@ -105,7 +105,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         //标签
         final ArrayList<String> shanchang = intent.getStringArrayListExtra("shanchang");
         //设置适配器
-        details_tfLayput.setAdapter(new TagAdapter<String>(shanchang) {
+        details_tfLayput.setAdapter(new TagAdapter(shanchang) {
             @Override
             public View getView(FlowLayout parent, int position, Object o) {
                 View view = LayoutInflater.from(DetailsActivity.this).inflate(R.layout.item_jx_tag, null);

@@ -1,0 +1,32 @@
+package com.rennetec.yifuli.bean;
+
+import java.util.List;
+
+/**
+ * 过敏史列表
+ */
+public class GuoMinBean {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String gm_id;
+        private String name;
+        private String beizhu;
+
+        public String getGm_id() {
+            return gm_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getBeizhu() {
+            return beizhu;
+        }
+    }
+}

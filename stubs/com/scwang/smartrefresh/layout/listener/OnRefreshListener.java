@@ -1,0 +1,9 @@
+// Stand-in for the pull-to-refresh library's OnRefreshListener (com.scwang.smartrefresh 1.0.x).
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+
+    void onRefresh(RefreshLayout refreshlayout);
+}
