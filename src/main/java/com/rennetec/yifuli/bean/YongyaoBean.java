@@ -12,21 +12,6 @@ public class YongyaoBean {
         return data;
     }
 
-    public static class DataBean {
-        private String gm_id;
-        private String name;
-        private String beizhu;
-
-        public String getGm_id() {
-            return gm_id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getBeizhu() {
-            return beizhu;
-        }
+    public static class DataBean extends GuoMinBean.DataBean {
     }
 }
