@@ -83,10 +83,15 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+            public void onFailure(Call call, final IOException e) {
+                BindPhoneActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             }
 
             @Override
@@ -157,10 +162,15 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                     Call change_call = change_okHttpClient.newCall(change_request);
                     change_call.enqueue(new Callback() {
                         @Override
-                        public void onFailure(Call call, IOException e) {
-                            Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show();
+                        public void onFailure(Call call, final IOException e) {
+                            BindPhoneActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
+                                }
+                            });
                         }
 
                         @Override
@@ -206,10 +216,15 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                 Call submission_call = submission_okHttpClient.newCall(submission_request);
                 submission_call.enqueue(new Callback() {
                     @Override
-                    public void onFailure(Call call, IOException e) {
-                        Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
-                        toast.show();
+                    public void onFailure(Call call, final IOException e) {
+                        BindPhoneActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast toast = Toast.makeText(BindPhoneActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            }
+                        });
                     }
 
                     @Override

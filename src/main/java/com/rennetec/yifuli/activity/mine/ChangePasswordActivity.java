@@ -90,10 +90,15 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     Call call = okHttpClient.newCall(request);
                     call.enqueue(new Callback() {
                         @Override
-                        public void onFailure(Call call, IOException e) {
-                            Toast toast = Toast.makeText(ChangePasswordActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show();
+                        public void onFailure(Call call, final IOException e) {
+                            ChangePasswordActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast toast = Toast.makeText(ChangePasswordActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
+                                }
+                            });
                         }
 
                         @Override
