@@ -163,6 +163,11 @@ public class PortalServer {
         return sms == null ? null : sms.code;
     }
 
+    /** The bookings the stand-in has stored (doctor and children), oldest first. */
+    public static synchronized List<Map<String, String>> bookings() {
+        return new ArrayList<Map<String, String>>(bookings);
+    }
+
     private static void reply(HttpExchange exchange) throws IOException {
         int code = 200;
         Object answer;
