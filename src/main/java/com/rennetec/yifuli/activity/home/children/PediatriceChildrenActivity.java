@@ -232,8 +232,10 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                         if(childrenBean.getData() != null && childrenBean.getData().size()>0){
                             List<ChildrenBean.DataBean> data = childrenBean.getData();
                             // The adapter holds this same list instance (it keeps the reference it
-                            // was given), so appending here and then calling notifyDataSetChanged
-                            // is enough to refresh the rows.
+                            // was given), so it is cleared and refilled, then notifyDataSetChanged
+                            // refreshes the rows. The experts are loaded twice (from the loading
+                            // thread and from onCreate); clearing keeps each doctor listed once.
+                            dataBeanList.clear();
                             dataBeanList.addAll(data);
                             children_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
