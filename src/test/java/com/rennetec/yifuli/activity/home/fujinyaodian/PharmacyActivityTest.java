@@ -3,6 +3,7 @@ package com.rennetec.yifuli.activity.home.fujinyaodian;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,16 +70,20 @@ public class PharmacyActivityTest {
         WebView web = (WebView) main.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "http://www.shop.example/mobile/supplier.php?supplier_id=1");
-        controller = Robolectric.buildActivity(PharmacyActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PharmacyActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PharmacyActivity.class, next).setup();
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.searchshop_lv);
     }
 
-    /** The device gets a GPS fix where the user stands (at the first pharmacy of the seed). */
+    /**
+     * The device gets a GPS fix at the first pharmacy of the seed (WGS-84; the AMap client hands the app
+     * GCJ-02, about 0.5 km off, so that pharmacy is still the nearest).
+     */
     private void fix() {
         Ui.until(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
-        // the AMap client passes a GPS fix on only once its 2 s interval has gone by since it started
+        // the AMap client passes a GPS fix on only when its 2 s interval (less 200 ms) has gone by on the clock
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.27);
@@ -166,10 +172,11 @@ public class PharmacyActivityTest {
     public void gpsOffAsksToTurnItOn() {
         open(false);
 
-        // with no GPS, no cell and no Wi-Fi the AMap client reports its failure after its 20 s wait
-        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
-
-        Ui.toast("请打开GPS定位!");
+        // with no GPS, no cell and no Wi-Fi the AMap client reports its failure (error 13) after about 20 s
+        Ui.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return "请打开GPS定位!".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertEquals(0, list.getAdapter().getCount());
     }
 }
