@@ -1,6 +1,5 @@
 package com.rennetec.yifuli.activity;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,11 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.home.HealthrecordsActivity;
 import com.rennetec.yifuli.activity.home.children.PediatriceChildrenActivity;
 import com.rennetec.yifuli.activity.home.doctor.ChineseDoctorActivity;
@@ -25,7 +24,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,19 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private WebView web(MainActivity activity) {
         return (WebView) activity.findViewById(R.id.web_view);
     }
 
     @Test
     public void tabLoadsItsPageAndSelectsItself() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.main();
         assertEquals("http://www.shop.example/mobile/index.php", shadowOf(web(activity)).getLastLoadedUrl());
         assertTrue(activity.findViewById(R.id.iv_home).isSelected());
 
@@ -64,7 +56,7 @@ public class MainActivityTest {
 
     @Test
     public void serviceTabShowsCallPanelAndBackReturnsToLastTab() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.main();
         activity.findViewById(R.id.shop_cart).performClick();
         activity.findViewById(R.id.service).performClick();
 
@@ -82,7 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void callPanelDialsCustomerService() {
-        MainActivity activity = start();
+        MainActivity activity = Ui.main();
         activity.findViewById(R.id.service).performClick();
         activity.findViewById(R.id.rl_telephone).performClick();
 
@@ -101,7 +93,7 @@ public class MainActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        MainActivity activity = start();
+        MainActivity activity = Ui.main();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_network).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,7 +112,7 @@ public class MainActivityTest {
         Class<?>[] screens = {PharmacyActivity.class, ChineseDoctorActivity.class, PediatriceChildrenActivity.class,
                 ModityActivity.class, OnlineCliamsActivity.class, HealthrecordsActivity.class};
         for (int i = 0; i < urls.length; i++) {
-            MainActivity activity = start();
+            MainActivity activity = Ui.main();
             WebViewClient client = shadowOf(web(activity)).getWebViewClient();
             client.shouldOverrideUrlLoading(web(activity), urls[i]);
             assertEquals(urls[i], screens[i].getName(),
@@ -139,10 +131,8 @@ public class MainActivityTest {
 
     @Test
     public void pageFinishedPostsUserNameFromCookie() {
-        MainActivity activity = start();
-        CookieManager cookies = CookieManager.getInstance();
-        cookies.setCookie("http://www.shop.example", "ECS[visit_times]=3");
-        cookies.setCookie("http://www.shop.example", "ECS[username]=%E5%BC%A0%E4%B8%89");
+        MainActivity activity = Ui.main();
+        Ui.login("%E5%BC%A0%E4%B8%89");
         UserNames names = new UserNames();
         EventBus.getDefault().register(names);
         try {

@@ -1,9 +1,7 @@
 package com.rennetec.yifuli.activity.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,12 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.rennetec.yifuli.R;
@@ -26,9 +20,7 @@ import com.rennetec.yifuli.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,20 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The health-records jobs J3 to J6, reached from MainActivity's link as the app does. */
@@ -69,7 +54,7 @@ public class HealthRecordsTest {
 
     private MainActivity main;
     private WebView web;
-    private Intent menuIntent;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void setUp() {
@@ -78,46 +63,15 @@ public class HealthRecordsTest {
 
     /** MainActivity opens the menu from the link; then the page finishes and the cookie's user name is posted. */
     private HealthrecordsActivity menu(String user) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Ui.main();
         web = (WebView) main.findViewById(R.id.web_view);
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[visit_times]=2");
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[username]=" + user);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        // the web engine's part: its history holds the page shown, and it goes on to the link's page
+        // the web engine's part: its history holds the page shown
         shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-        if (!client.shouldOverrideUrlLoading(web, LINK)) {
-            shadowOf(web).pushEntryToHistory(LINK);
-        }
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        HealthrecordsActivity menu = Ui.link(main, user, LINK, HealthrecordsActivity.class).get();
+        started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
-        menuIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(menuIntent, started.intent);
-        HealthrecordsActivity menu = Robolectric.buildActivity(HealthrecordsActivity.class, menuIntent).setup().get();
-        client.onPageFinished(web, LINK);
+        assertEquals(menu.getIntent(), started.intent);
         return menu;
-    }
-
-    /** Clicks a row and starts the screen it asked for. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> open(Activity from, int row) {
-        from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Opens a list chooser and picks its item. */
@@ -127,58 +81,14 @@ public class HealthRecordsTest {
         shadowOf(dialog).clickOnItem(item);
     }
 
-    private static void views(View view, List<View> into) {
-        into.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
-
-    /** Opens the date/time picker, turns its wheels to the values given and submits it. */
+    /** Opens the date/time picker and turns its wheels to the values given (see Ui.pickTime). */
     private static void pickTime(Activity activity, int chooser, int... wheels) {
         activity.findViewById(chooser).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> all = new ArrayList<>();
-        views(dialog.getWindow().getDecorView(), all);
-        int wheel = 0;
-        for (View view : all) {
-            if (view instanceof NumberPicker && wheel < wheels.length) {
-                ((NumberPicker) view).setValue(wheels[wheel++]);
-            }
-        }
-        for (View view : all) {
-            if (view instanceof Button && "确定".contentEquals(((Button) view).getText())) {
-                view.performClick();
-                return;
-            }
-        }
-        fail("no submit button");
-    }
-
-    /** The stand-in's answer to a form POST. */
-    private static String post(String path, String... pairs) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("yifuli.host") + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            for (int n; (n = in.read()) >= 0; ) {
-                answer.write(n);
-            }
-        }
-        return answer.toString("UTF-8");
+        Ui.pickTime(ShadowDialog.getLatestDialog(), wheels);
     }
 
     private static void addRecord(String user, int kind, String time) throws IOException {
-        post(BLOOD + "get_blood", "username", user, "re_id", String.valueOf(kind + 1), TIME_FIELDS[kind], time);
+        Ui.post(BLOOD + "get_blood", "username", user, "re_id", String.valueOf(kind + 1), TIME_FIELDS[kind], time);
     }
 
     /** Waits until the kind's list holds n rows and returns what its first row shows. */
@@ -186,10 +96,8 @@ public class HealthRecordsTest {
         Ui.until(() -> habits.findViewById(LISTS[kind]) != null
                 && ((ListView) habits.findViewById(LISTS[kind])).getAdapter().getCount() == n);
         ListView list = (ListView) habits.findViewById(LISTS[kind]);
-        List<View> all = new ArrayList<>();
-        views(list.getAdapter().getView(0, null, list), all);
         StringBuilder shown = new StringBuilder();
-        for (View view : all) {
+        for (View view : Ui.views(list.getAdapter().getView(0, null, list))) {
             if (view instanceof TextView) {
                 shown.append(shown.length() == 0 ? "" : " ").append(((TextView) view).getText());
             }
@@ -231,7 +139,7 @@ public class HealthRecordsTest {
 
         assertTrue(menu.isFinishing());
         assertEquals(100, shadowOf(menu).getResultCode());
-        shadowOf(main).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(main).receiveResult(started.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals("http://www.shop.example/mobile/index.php", web.copyBackForwardList().getCurrentItem().getUrl());
     }
@@ -239,11 +147,11 @@ public class HealthRecordsTest {
     // J4
     @Test
     public void archiveIsReadFilledWithPickersSavedAndReadBack() throws IOException {
-        post("/mobile/archives_api.php?act=get_data", "username", "health_archive", "name", "王芳", "tel", "13900001111");
+        Ui.post("/mobile/archives_api.php?act=get_data", "username", "health_archive", "name", "王芳", "tel", "13900001111");
         HealthrecordsActivity menu = menu("health_archive");
-        JiBenInformationActivity archive = (JiBenInformationActivity) open(menu, R.id.health_jibeninformation_ll).get();
-        Ui.until(() -> "王芳".equals(text(archive, R.id.jiben_name_et)));
-        assertEquals("13900001111", text(archive, R.id.jiben_tel_et));
+        JiBenInformationActivity archive = Ui.follow(menu, R.id.health_jibeninformation_ll, JiBenInformationActivity.class);
+        Ui.until(() -> "王芳".equals(Ui.text(archive, R.id.jiben_name_et)));
+        assertEquals("13900001111", Ui.text(archive, R.id.jiben_tel_et));
 
         choose(archive, R.id.jiben_sexchoose_iv, 1);
         choose(archive, R.id.jiben_wenhua_iv, 4);
@@ -252,36 +160,36 @@ public class HealthRecordsTest {
         choose(archive, R.id.jiben_rh_iv, 1);
         choose(archive, R.id.jiben_yibao_iv, 0);
         pickTime(archive, R.id.jiben_birth_iv, 1990, 5, 17);
-        type(archive, R.id.jiben_IDnumber_et, "110101199005170021");
-        type(archive, R.id.jiben_nation_et, "汉族");
-        type(archive, R.id.jiben_work_et, "市第一中学");
-        type(archive, R.id.jiben_job_et, "教师");
+        Ui.type(archive, R.id.jiben_IDnumber_et, "110101199005170021");
+        Ui.type(archive, R.id.jiben_nation_et, "汉族");
+        Ui.type(archive, R.id.jiben_work_et, "市第一中学");
+        Ui.type(archive, R.id.jiben_job_et, "教师");
         archive.findViewById(R.id.jiben_save_iv).performClick();
         Ui.toast("保存成功");
         assertTrue(archive.isFinishing());
 
-        JiBenInformationActivity again = (JiBenInformationActivity) open(menu, R.id.health_jibeninformation_ll).get();
-        Ui.until(() -> "1990-05-17".equals(text(again, R.id.jiben_birth_et)));
+        JiBenInformationActivity again = Ui.follow(menu, R.id.health_jibeninformation_ll, JiBenInformationActivity.class);
+        Ui.until(() -> "1990-05-17".equals(Ui.text(again, R.id.jiben_birth_et)));
         int[] fields = {R.id.jiben_name_et, R.id.jiben_sex_et, R.id.jiben_IDnumber_et, R.id.jiben_nation_et,
                 R.id.jiben_tel_et, R.id.jiben_wenhua_et, R.id.jiben_work_et, R.id.jiben_job_et, R.id.jiben_marry_et,
                 R.id.jiben_bloodtype_et, R.id.jiben_rh_et, R.id.jiben_yibao_et};
         String[] saved = {"王芳", "女", "110101199005170021", "汉族", "13900001111", "本科", "市第一中学", "教师", "已婚",
                 "AB型", "否", "城镇职工医保"};
         for (int i = 0; i < fields.length; i++) {
-            assertEquals(saved[i], text(again, fields[i]));
+            assertEquals(saved[i], Ui.text(again, fields[i]));
         }
     }
 
     @Test
     public void archiveWithoutNameIsRefusedAndTheScreenStays() throws IOException {
         HealthrecordsActivity menu = menu("health_noname");
-        JiBenInformationActivity archive = (JiBenInformationActivity) open(menu, R.id.health_jibeninformation_ll).get();
+        JiBenInformationActivity archive = Ui.follow(menu, R.id.health_jibeninformation_ll, JiBenInformationActivity.class);
         choose(archive, R.id.jiben_sexchoose_iv, 0);
         archive.findViewById(R.id.jiben_save_iv).performClick();
 
         Ui.toast("请填写姓名");
         assertFalse(archive.isFinishing());
-        assertTrue(post("/mobile/archives_api.php?act=get_archives", "username", "health_noname").contains("\"sex\":\"\""));
+        assertTrue(Ui.post("/mobile/archives_api.php?act=get_archives", "username", "health_noname").contains("\"sex\":\"\""));
     }
 
     // J5
@@ -290,7 +198,7 @@ public class HealthRecordsTest {
         for (int kind = 0; kind < 4; kind++) {
             addRecord("health_habits", kind, "2024-03-0" + (kind + 1) + " 08:00");
         }
-        HabitsActivity habits = (HabitsActivity) open(menu("health_habits"), R.id.health_habits_ll).get();
+        HabitsActivity habits = Ui.follow(menu("health_habits"), R.id.health_habits_ll, HabitsActivity.class);
         for (int kind = 0; kind < 4; kind++) {
             habits.findViewById(ROWS[kind]).performClick();
             assertTrue(listed(habits, kind, 1).startsWith("2024-03-0" + (kind + 1) + " 08:00"));
@@ -316,14 +224,14 @@ public class HealthRecordsTest {
         switch (kind) {
             case 0:
                 pickTime(add, R.id.bloodpressure_choose_iv, 2024, 5, 6, 7, 30);
-                type(add, R.id.bloodpressure_shousuo_et, "120");
-                type(add, R.id.bloodpressure_shuzhang_et, "80");
-                type(add, R.id.bloodpressure_xinlv_et, "72");
+                Ui.type(add, R.id.bloodpressure_shousuo_et, "120");
+                Ui.type(add, R.id.bloodpressure_shuzhang_et, "80");
+                Ui.type(add, R.id.bloodpressure_xinlv_et, "72");
                 break;
             case 1:
                 pickTime(add, R.id.bloodsugar_choose_iv, 2024, 5, 6, 12, 0);
                 choose(add, R.id.bloodsugar_celiang_iv, 2);
-                type(add, R.id.bloodsugar_sugar_et, "6.1");
+                Ui.type(add, R.id.bloodsugar_sugar_et, "6.1");
                 break;
             case 2:
                 pickTime(add, R.id.motion_choose_iv, 2024, 5, 6, 18, 0);
@@ -332,9 +240,9 @@ public class HealthRecordsTest {
                 break;
             default:
                 pickTime(add, R.id.sleep_choose_iv, 2024, 5, 7, 6, 45);
-                type(add, R.id.sleep_sleephour_et, "7");
-                type(add, R.id.sleep_xlcs_et, "1");
-                type(add, R.id.sleep_zmcs_et, "2");
+                Ui.type(add, R.id.sleep_sleephour_et, "7");
+                Ui.type(add, R.id.sleep_xlcs_et, "1");
+                Ui.type(add, R.id.sleep_zmcs_et, "2");
         }
     }
 
@@ -342,9 +250,10 @@ public class HealthRecordsTest {
     @Test
     public void aRecordAddedOnEachTabIsListedAfterwards() {
         HealthrecordsActivity menu = menu("health_add");
-        HabitsActivity habits = (HabitsActivity) open(menu, R.id.health_habits_ll).get();
+        HabitsActivity habits = Ui.follow(menu, R.id.health_habits_ll, HabitsActivity.class);
         for (int kind = 0; kind < 4; kind++) {
-            ActivityController<HabitsAddActivity> add = open(habits, R.id.habits_add_iv);
+            habits.findViewById(R.id.habits_add_iv).performClick();
+            ActivityController<HabitsAddActivity> add = Ui.started(habits, HabitsAddActivity.class);
             ViewGroup tabs = (ViewGroup) ((ViewGroup) add.get().findViewById(R.id.add_tab)).getChildAt(0);
             tabs.getChildAt(kind).performClick();
             ShadowLooper.idleMainLooper();
@@ -362,7 +271,7 @@ public class HealthRecordsTest {
             }
         }
 
-        HabitsActivity again = (HabitsActivity) open(menu, R.id.health_habits_ll).get();
+        HabitsActivity again = Ui.follow(menu, R.id.health_habits_ll, HabitsActivity.class);
         String[] rows = {"2024-05-06 07:30 血压 120 /80 心率 72 备注 ", "2024-05-06 12:00 血糖值 6.1 测量时段 饭后",
                 "2024-05-06 18:00 运动方式 跑步 运动时长 01:15", "2024-05-07 06:45 睡眠时长 7小时 醒来1次 做梦2次"};
         for (int kind = 0; kind < 4; kind++) {
@@ -373,14 +282,14 @@ public class HealthRecordsTest {
 
     @Test
     public void blankHabitFormIsRefusedAndTheScreenStays() throws IOException {
-        HabitsActivity habits = (HabitsActivity) open(menu("health_blank"), R.id.health_habits_ll).get();
-        HabitsAddActivity add = (HabitsAddActivity) open(habits, R.id.habits_add_iv).get();
+        HabitsActivity habits = Ui.follow(menu("health_blank"), R.id.health_habits_ll, HabitsActivity.class);
+        HabitsAddActivity add = Ui.follow(habits, R.id.habits_add_iv, HabitsAddActivity.class);
         add.findViewById(R.id.add_save_iv).performClick();
 
         Ui.toast("请选择测量时间");
         assertFalse(add.isFinishing());
         for (int kind = 1; kind <= 4; kind++) {
-            assertTrue(post(BLOOD + "get_record", "username", "health_blank", "re_id", "" + kind).contains("\"data\":[]"));
+            assertTrue(Ui.post(BLOOD + "get_record", "username", "health_blank", "re_id", "" + kind).contains("\"data\":[]"));
         }
     }
 }

@@ -1,22 +1,17 @@
 package com.rennetec.yifuli.activity.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.RLYongyaoActivity;
 import com.rennetec.yifuli.Ui;
-import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +42,13 @@ public class PstHistoryActivityTest {
     private static final class Add {
         final String histId;
         final int icon, save, choose;
-        final Class<?> screen;
+        final Class<? extends Activity> screen;
         final int[] ids;
         final String[] texts;
         final String held;
 
-        Add(String histId, int icon, Class<?> screen, int save, int choose, String held, int[] ids, String... texts) {
+        Add(String histId, int icon, Class<? extends Activity> screen, int save, int choose, String held, int[] ids,
+            String... texts) {
             this.histId = histId;
             this.icon = icon;
             this.screen = screen;
@@ -89,12 +82,13 @@ public class PstHistoryActivityTest {
     private static final class Listed {
         final String histId;
         final int row, list, delete;
-        final Class<?> screen;
+        final Class<? extends Activity> screen;
         final int[] shown;
         final String[] fields;
         final String[][] records;
 
-        Listed(String histId, int row, Class<?> screen, int list, int delete, int[] shown, String[] fields, String[]... records) {
+        Listed(String histId, int row, Class<? extends Activity> screen, int list, int delete, int[] shown, String[] fields,
+               String[]... records) {
             this.histId = histId;
             this.row = row;
             this.screen = screen;
@@ -144,13 +138,13 @@ public class PstHistoryActivityTest {
         menu.findViewById(R.id.yongyao_rl).performClick();
         Ui.until(() -> popup() != null && popup().isShowing());
         View content = popup().getContentView();
-        assertEquals("确定", ((TextView) content.findViewById(R.id.tv_yes)).getText().toString());
+        assertEquals("确定", Ui.text(content, R.id.tv_yes));
         content.findViewById(R.id.tv_yes).performClick();
         assertFalse(popup().isShowing());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         menu.findViewById(R.id.guomin_rl).performClick();
-        Intent list = next(menu);
+        Intent list = Ui.next(menu);
         assertEquals(RLGuominActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("lisi", list.getStringExtra("name"));
     }
@@ -159,9 +153,9 @@ public class PstHistoryActivityTest {
     public void eachAddScreenSavesItsFieldsAndCloses() throws IOException {
         PstHistoryActivity menu = menu("zhangsan");
         for (Add add : ADDS) {
-            android.app.Activity screen = open(menu, add);
+            Activity screen = Ui.follow(menu, add.icon, add.screen);
             for (int i = 0; i < add.ids.length; i++) {
-                ((EditText) screen.findViewById(add.ids[i])).setText(add.texts[i]);
+                Ui.type(screen, add.ids[i], add.texts[i]);
             }
             if (add.choose != 0) {
                 screen.findViewById(add.choose).performClick();
@@ -169,7 +163,7 @@ public class PstHistoryActivityTest {
                 if (dialog instanceof AlertDialog) {
                     shadowOf((AlertDialog) dialog).clickOnItem(1);
                 } else {
-                    pickYearMonth(dialog, 2019, 3);
+                    Ui.pickTime(dialog, 2019, 3);
                 }
             }
             int toasts = ShadowToast.shownToastCount();
@@ -187,16 +181,16 @@ public class PstHistoryActivityTest {
     public void saveWithoutTheMainFieldShowsTheRefusalAndStaysOpen() throws IOException {
         PstHistoryActivity menu = menu("wangwu");
         for (Add add : ADDS) {
-            android.app.Activity screen = open(menu, add);
+            Activity screen = Ui.follow(menu, add.icon, add.screen);
             for (int i = 1; i < add.ids.length; i++) {
-                ((EditText) screen.findViewById(add.ids[i])).setText(add.texts[i]);
+                Ui.type(screen, add.ids[i], add.texts[i]);
             }
             int toasts = ShadowToast.shownToastCount();
             screen.findViewById(add.save).performClick();
             Ui.until(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(add.histId.equals("5") ? "请填写输血原因" : "请填写名称", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
-            assertEquals(add.texts[1], ((EditText) screen.findViewById(add.ids[1])).getText().toString());
+            assertEquals(add.texts[1], Ui.text(screen, add.ids[1]));
             assertTrue(held("wangwu", add.histId).isEmpty());
         }
     }
@@ -209,25 +203,21 @@ public class PstHistoryActivityTest {
         seed("lisi", "1", new String[]{"name", "beizhu"}, new String[]{"花粉", "别人的"});
         PstHistoryActivity menu = menu("xiaoming");
         for (Listed kind : LISTS) {
-            menu.findViewById(kind.row).performClick();
-            Intent intent = next(menu);
-            assertEquals(kind.screen.getName(), intent.getComponent().getClassName());
-            android.app.Activity screen = Robolectric.buildActivity(kind.screen.asSubclass(android.app.Activity.class), intent)
-                    .setup().get();
+            Activity screen = Ui.follow(menu, kind.row, kind.screen);
             ListView list = (ListView) screen.findViewById(kind.list);
             Ui.until(() -> rows(list) == 2);
             for (int r = 0; r < 2; r++) {
                 for (int i = 0; i < kind.shown.length; i++) {
                     // the transfusion row shows the amount with " cc"
                     String want = kind.records[r][i] + (kind.shown[i] == R.id.rlshuxue_liang_tv ? " cc" : "");
-                    assertEquals(want, ((TextView) list.getChildAt(r).findViewById(kind.shown[i])).getText().toString());
+                    assertEquals(want, Ui.text(list.getChildAt(r), kind.shown[i]));
                 }
             }
 
             list.getChildAt(0).findViewById(kind.delete).performClick();
             Ui.until(() -> rows(list) == 1);
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(kind.records[1][0], ((TextView) list.getChildAt(0).findViewById(kind.shown[0])).getText().toString());
+            assertEquals(kind.records[1][0], Ui.text(list.getChildAt(0), kind.shown[0]));
             List<Map<String, String>> held = held("xiaoming", kind.histId);
             assertEquals(1, held.size());
             assertEquals(kind.records[1][0], held.get(0).get(kind.fields[0]));
@@ -242,19 +232,6 @@ public class PstHistoryActivityTest {
         return Robolectric.buildActivity(PstHistoryActivity.class, intent).setup().get();
     }
 
-    private static android.app.Activity open(PstHistoryActivity menu, Add add) {
-        menu.findViewById(add.icon).performClick();
-        Intent intent = next(menu);
-        assertEquals(add.screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(add.screen.asSubclass(android.app.Activity.class), intent).setup().get();
-    }
-
-    private static Intent next(android.app.Activity activity) {
-        Intent[] next = new Intent[1];
-        Ui.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -264,35 +241,6 @@ public class PstHistoryActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildCount();
-    }
-
-    // sets the picker's year and month wheels and taps its submit button
-    private static void pickYearMonth(Dialog dialog, int year, int month) {
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
-        List<NumberPicker> wheels = new ArrayList<>();
-        Button submit = null;
-        for (View view : views) {
-            if (view instanceof NumberPicker) {
-                wheels.add((NumberPicker) view);
-            } else if (view instanceof Button && "确定".equals(((Button) view).getText().toString())) {
-                submit = (Button) view;
-            }
-        }
-        assertEquals(2, wheels.size());
-        wheels.get(0).setValue(year);
-        wheels.get(1).setValue(month);
-        submit.performClick();
-        assertFalse(dialog.isShowing());
-    }
-
-    private static void collect(View view, List<View> into) {
-        into.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 
     private static String text(Map<String, String> record) {
@@ -309,25 +257,20 @@ public class PstHistoryActivityTest {
         List<Map<String, String>> data;
     }
 
-    private static String post(String url, FormBody form) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).post(form).build()).execute().body().string();
-    }
-
     // what the stand-in holds for this user and kind
     private static List<Map<String, String>> held(String user, String histId) throws IOException {
-        String answer = post(YifuliAppConfig.histreadString,
-                new FormBody.Builder().add("username", user).add("hist_id", histId).build());
+        String answer = Ui.post("/mobile/history_api.php?act=get_record", "username", user, "hist_id", histId);
         List<Map<String, String>> data = new Gson().fromJson(answer, Read.class).data;
         return data == null ? new ArrayList<>() : data;
     }
 
     private static void seed(String user, String histId, String[] fields, String[]... records) throws IOException {
         for (String[] record : records) {
-            FormBody.Builder form = new FormBody.Builder().add("username", user).add("hist_id", histId);
+            List<String> form = new ArrayList<>(Arrays.asList("username", user, "hist_id", histId));
             for (int i = 0; i < fields.length; i++) {
-                form.add(fields[i], record[i]);
+                form.addAll(Arrays.asList(fields[i], record[i]));
             }
-            post(YifuliAppConfig.histaddString, form.build());
+            Ui.post("/mobile/history_api.php?act=get_history", form.toArray(new String[0]));
         }
     }
 }

@@ -1,13 +1,8 @@
 package com.rennetec.yifuli.activity.mine;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rennetec.yifuli.R;
@@ -19,27 +14,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,40 +58,13 @@ public class SecurityJobsTest {
 
     /** As a device does: the link opens the menu, then the page finishes and posts the cookie's user name. */
     private ModityActivity openSecurity(String user) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = (WebView) main.findViewById(R.id.web_view);
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[visit_times]=3");
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[username]=" + user);
-        shadowOf(web).pushEntryToHistory(MINE); // the user is on the mine page, which holds the link
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, SECURITY);
-        shadowOf(web).pushEntryToHistory(SECURITY);
+        main = Ui.main();
+        // the user is on the mine page, which holds the link
+        shadowOf((WebView) main.findViewById(R.id.web_view)).pushEntryToHistory(MINE);
+        menu = Ui.link(main, user, SECURITY, ModityActivity.class);
         opened = shadowOf(main).getNextStartedActivityForResult();
-        menu = Robolectric.buildActivity(ModityActivity.class, opened.intent).setup();
-        client.onPageFinished(web, SECURITY);
+        assertSame(menu.getIntent(), opened.intent);
         return menu.get();
-    }
-
-    private <T extends Activity> T open(int row, Class<T> screen) {
-        menu.get().findViewById(row).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(menu.get()).getNextStartedActivity()).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yifuli.host") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     /** A field of a stand-in user that no endpoint reads back. */
@@ -141,33 +103,31 @@ public class SecurityJobsTest {
 
     @Test
     public void changePasswordSucceedsAndStandInHoldsNewOne() throws Exception {
-        openSecurity("lisi");
-        ChangePasswordActivity screen = open(R.id.modity_changepassword_ll, ChangePasswordActivity.class);
-        type(screen, R.id.change_yuanpassword_et, "lisi2024");
-        type(screen, R.id.change_newpassword_et, "lisi2025");
-        type(screen, R.id.change_surenewpassword_et, "lisi2025");
+        ChangePasswordActivity screen = Ui.follow(openSecurity("lisi"), R.id.modity_changepassword_ll, ChangePasswordActivity.class);
+        Ui.type(screen, R.id.change_yuanpassword_et, "lisi2024");
+        Ui.type(screen, R.id.change_newpassword_et, "lisi2025");
+        Ui.type(screen, R.id.change_surenewpassword_et, "lisi2025");
         screen.findViewById(R.id.change_sure_bt).performClick();
 
         Ui.toast("密码修改成功");
         assertTrue(screen.isFinishing());
         // the new password is now the old one: changing it back succeeds (and restores the seed)
-        assertTrue(post("/security_api.php?act=get_data",
-                "user_name=lisi&old_password=lisi2025&password=lisi2024&confirm_password=lisi2024")
+        assertTrue(Ui.post("/security_api.php?act=get_data",
+                "user_name", "lisi", "old_password", "lisi2025", "password", "lisi2024", "confirm_password", "lisi2024")
                 .contains("密码修改成功"));
     }
 
     @Test
     public void changePasswordRefusesMismatchAndWrongOldPassword() {
-        openSecurity("lisi");
-        ChangePasswordActivity screen = open(R.id.modity_changepassword_ll, ChangePasswordActivity.class);
-        type(screen, R.id.change_yuanpassword_et, "lisi2024");
-        type(screen, R.id.change_newpassword_et, "abc123");
-        type(screen, R.id.change_surenewpassword_et, "abc124");
+        ChangePasswordActivity screen = Ui.follow(openSecurity("lisi"), R.id.modity_changepassword_ll, ChangePasswordActivity.class);
+        Ui.type(screen, R.id.change_yuanpassword_et, "lisi2024");
+        Ui.type(screen, R.id.change_newpassword_et, "abc123");
+        Ui.type(screen, R.id.change_surenewpassword_et, "abc124");
         screen.findViewById(R.id.change_sure_bt).performClick();
         Ui.toast("两次输入密码不一致");
 
-        type(screen, R.id.change_yuanpassword_et, "wrong");
-        type(screen, R.id.change_surenewpassword_et, "abc123");
+        Ui.type(screen, R.id.change_yuanpassword_et, "wrong");
+        Ui.type(screen, R.id.change_surenewpassword_et, "abc123");
         screen.findViewById(R.id.change_sure_bt).performClick();
         Ui.toast("原密码错误");
 
@@ -177,12 +137,11 @@ public class SecurityJobsTest {
 
     @Test
     public void changePasswordNetworkFailureToastsOnUiThread() {
-        openSecurity("lisi");
-        ChangePasswordActivity screen = open(R.id.modity_changepassword_ll, ChangePasswordActivity.class);
+        ChangePasswordActivity screen = Ui.follow(openSecurity("lisi"), R.id.modity_changepassword_ll, ChangePasswordActivity.class);
         String url = YifuliAppConfig.changepasswordString;
         YifuliAppConfig.changepasswordString = "http://127.0.0.1:1/security_api.php?act=get_data"; // nothing listens
         try {
-            type(screen, R.id.change_yuanpassword_et, "lisi2024");
+            Ui.type(screen, R.id.change_yuanpassword_et, "lisi2024");
             screen.findViewById(R.id.change_sure_bt).performClick();
             Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
@@ -193,17 +152,16 @@ public class SecurityJobsTest {
 
     @Test
     public void bindPhoneShowsMaskedPhoneSendsCodeAndRebinds() throws Exception {
-        openSecurity("zhangsan");
-        BindPhoneActivity screen = open(R.id.modity_phonebanding_ll, BindPhoneActivity.class);
+        BindPhoneActivity screen = Ui.follow(openSecurity("zhangsan"), R.id.modity_phonebanding_ll, BindPhoneActivity.class);
         TextView shown = (TextView) screen.findViewById(R.id.bind_yuanPhone_tv);
         Ui.until(() -> "138****5678".equals(shown.getText().toString()));
 
-        type(screen, R.id.bind_changphone_et, "1390000111");
-        type(screen, R.id.bind_code_et, "123456");
+        Ui.type(screen, R.id.bind_changphone_et, "1390000111");
+        Ui.type(screen, R.id.bind_code_et, "123456");
         screen.findViewById(R.id.bind_submission_bt).performClick();
         Ui.toast("手机号有误");
 
-        type(screen, R.id.bind_changphone_et, "13900001111");
+        Ui.type(screen, R.id.bind_changphone_et, "13900001111");
         Button get = (Button) screen.findViewById(R.id.bind_code_bt);
         get.performClick();
         Ui.toast("验证码已发送");
@@ -212,29 +170,28 @@ public class SecurityJobsTest {
         String code = PortalServer.lastSms("13900001111");
         assertNotNull(code);
 
-        type(screen, R.id.bind_code_et, code.equals("000000") ? "111111" : "000000");
+        Ui.type(screen, R.id.bind_code_et, code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.bind_submission_bt).performClick();
         Ui.toast("验证码错误");
         assertFalse(screen.isFinishing());
 
-        type(screen, R.id.bind_code_et, code);
+        Ui.type(screen, R.id.bind_code_et, code);
         screen.findViewById(R.id.bind_submission_bt).performClick();
         Ui.toast("手机号绑定成功");
         assertTrue(screen.isFinishing());
-        assertTrue(post("/security_api.php?act=get_mobile", "user_name=zhangsan").contains("13900001111"));
+        assertTrue(Ui.post("/security_api.php?act=get_mobile", "user_name", "zhangsan").contains("13900001111"));
     }
 
     @Test
     public void paymentPasswordRefusesMismatchThenIsSet() throws Exception {
-        openSecurity("zhangsan");
-        PaymentActivity screen = open(R.id.modity_paymentpassword_ll, PaymentActivity.class);
-        type(screen, R.id.payment_login_et, "123456");
-        type(screen, R.id.payment_pay_et, "778899");
-        type(screen, R.id.payment_confrimpay_et, "778890");
+        PaymentActivity screen = Ui.follow(openSecurity("zhangsan"), R.id.modity_paymentpassword_ll, PaymentActivity.class);
+        Ui.type(screen, R.id.payment_login_et, "123456");
+        Ui.type(screen, R.id.payment_pay_et, "778899");
+        Ui.type(screen, R.id.payment_confrimpay_et, "778890");
         screen.findViewById(R.id.payment_confrim_bt).performClick();
         Ui.toast("两次输入密码不一致");
 
-        type(screen, R.id.payment_confrimpay_et, "778899");
+        Ui.type(screen, R.id.payment_confrimpay_et, "778899");
         screen.findViewById(R.id.payment_confrim_bt).performClick();
         Ui.toast("支付密码设置成功");
         assertTrue(screen.isFinishing());

@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import portal.PortalServer;
 
+import static com.rennetec.yifuli.Ui.text;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.booking;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.details;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.fillAndSend;
@@ -29,7 +30,6 @@ import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.marked;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.open;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.openForm;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.rowTexts;
-import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.text;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +68,7 @@ public class ChildrenJobsTest {
         assertEquals("小儿内科", text(department, R.id.children_list_title_tv));
         assertEquals(Arrays.asList("郑晓雯", "何建华"), rowTexts(doctors, R.id.bq_name));
 
-        ChildrenDetailsActivity details = details(screen, experts, 0);
+        ChildrenDetailsActivity details = details(screen, experts, 0, ChildrenDetailsActivity.class);
         assertEquals(Arrays.asList("郑晓雯", "小儿内科", "主任医师", "市儿童医院", "小儿呼吸道感染、哮喘"),
                 Arrays.asList(text(details, R.id.details_name), text(details, R.id.details_keshi),
                         text(details, R.id.details_position), text(details, R.id.details_address),
@@ -79,7 +79,7 @@ public class ChildrenJobsTest {
                 texts((ViewGroup) details.findViewById(R.id.details_tfLayput), R.id.item_tag));
         assertEquals(Arrays.asList(0, 1, 10), marked((GridView) details.findViewById(R.id.gv)));
 
-        ChildrenDetailsActivity second = details(department, doctors, 1);
+        ChildrenDetailsActivity second = details(department, doctors, 1, ChildrenDetailsActivity.class);
         assertEquals("何建华", text(second, R.id.details_name));
         assertEquals(View.GONE, second.findViewById(R.id.details_tv_load).getVisibility());
         assertEquals(Arrays.asList(2, 4), marked((GridView) second.findViewById(R.id.gv)));
@@ -91,8 +91,7 @@ public class ChildrenJobsTest {
         ViewGroup tags = (ViewGroup) screen.findViewById(R.id.children_tfLayout);
         Ui.until(() -> tags.getChildCount() == 4);
         tags.getChildAt(0).findViewById(R.id.item_tag).performClick();
-        ChildrenListActivity department = Robolectric.buildActivity(ChildrenListActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ChildrenListActivity department = Ui.started(screen, ChildrenListActivity.class).get();
         ListView doctors = (ListView) department.findViewById(R.id.children_list_listview);
         Ui.until(() -> doctors.getCount() == 2);
 

@@ -1,6 +1,5 @@
 package com.rennetec.yifuli.activity.home.doctor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -8,9 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +35,7 @@ import java.util.Map;
 
 import portal.PortalServer;
 
+import static com.rennetec.yifuli.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -78,7 +75,7 @@ public class DoctorJobsTest {
         assertEquals(Arrays.asList("陈立方", "周静"), rowTexts(doctors, R.id.bq_name));
 
         // a row opens the details: a long intro gets the expand/collapse control
-        DetailsActivity details = details(screen, experts, 0);
+        DetailsActivity details = details(screen, experts, 0, DetailsActivity.class);
         assertTrue(details.getIntent().getStringExtra("header").endsWith("/images/doctor/1.jpg"));
         assertEquals(Arrays.asList("陈立方", "中医内科", "主任中医师", "市中医院", "¥ 50元"),
                 Arrays.asList(text(details, R.id.details_name), text(details, R.id.details_keshi),
@@ -97,7 +94,7 @@ public class DoctorJobsTest {
         assertEquals(Integer.MAX_VALUE, intro.getMaxLines());
 
         // the department list's rows open details too; a short intro has no control
-        DetailsActivity second = details(department, doctors, 1);
+        DetailsActivity second = details(department, doctors, 1, DetailsActivity.class);
         assertEquals("周静", text(second, R.id.details_name));
         assertEquals("¥ 30元", text(second, R.id.details_money));
         assertEquals(View.GONE, second.findViewById(R.id.details_tv_load).getVisibility());
@@ -135,8 +132,7 @@ public class DoctorJobsTest {
         ViewGroup tags = (ViewGroup) screen.findViewById(R.id.chinese_tfLayout);
         Ui.until(() -> tags.getChildCount() == 4);
         tags.getChildAt(1).findViewById(R.id.item_tag).performClick();
-        ListActivity department = Robolectric.buildActivity(ListActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListActivity department = Ui.started(screen, ListActivity.class).get();
         ListView doctors = (ListView) department.findViewById(R.id.list_listview);
         Ui.until(() -> doctors.getCount() == 1);
 
@@ -156,33 +152,16 @@ public class DoctorJobsTest {
 
     /** MainActivity follows the link to the screen, then the page finishes with the login cookie. */
     public static <T extends Activity> T open(String link, Class<T> screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = (WebView) main.findViewById(R.id.web_view);
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[visit_times]=2");
-        CookieManager.getInstance().setCookie("http://www.shop.example", "ECS[username]=zhangsan");
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, link);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
+        MainActivity main = Ui.main();
+        T opened = Ui.link(main, "zhangsan", link, screen).get();
         assertTrue(main.isFinishing());
-        T opened = Robolectric.buildActivity(screen, next).setup().get();
-        client.onPageFinished(web, link);
         return opened;
     }
 
     /** Clicks a row and opens the details screen it starts. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T details(Activity from, ListView list, int position) {
+    public static <T extends Activity> T details(Activity from, ListView list, int position, Class<T> screen) {
         list.performItemClick(row(list, position), position, position);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Ui.started(from, screen).get();
     }
 
     /** Clicks the booking button of a row and returns the form popup it shows. */
@@ -256,14 +235,6 @@ public class DoctorJobsTest {
             texts.add(text(group.getChildAt(i), id));
         }
         return texts;
-    }
-
-    public static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static void idle(long millis) {

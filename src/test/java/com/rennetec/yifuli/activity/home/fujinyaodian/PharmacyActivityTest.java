@@ -1,19 +1,14 @@
 package com.rennetec.yifuli.activity.home.fujinyaodian;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
@@ -23,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,8 +44,6 @@ public class PharmacyActivityTest {
     @Before
     public void setUp() {
         Ui.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
     }
@@ -66,13 +58,8 @@ public class PharmacyActivityTest {
     /** MainActivity opens the screen from the site's nearby-pharmacy link. */
     private void open(boolean gps) {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = (WebView) main.findViewById(R.id.web_view);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://www.shop.example/mobile/supplier.php?supplier_id=1");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PharmacyActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PharmacyActivity.class, next).setup();
+        controller = Ui.link(Ui.main(), null, "http://www.shop.example/mobile/supplier.php?supplier_id=1",
+                PharmacyActivity.class);
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.searchshop_lv);
     }
@@ -101,7 +88,7 @@ public class PharmacyActivityTest {
     }
 
     private String text(int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return Ui.text(list.getAdapter().getView(row, null, list), id);
     }
 
     private double distance(int row) {
@@ -161,7 +148,7 @@ public class PharmacyActivityTest {
         open(true);
         fix();
 
-        ((EditText) activity.findViewById(R.id.searchshop_et)).setText("安康");
+        Ui.type(activity, R.id.searchshop_et, "安康");
 
         Ui.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("安康大药房(湖滨路店)", text(0, R.id.searchshop_name_tv));

@@ -1,8 +1,6 @@
 package com.rennetec.yifuli.activity.home.onlinecliams;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -14,9 +12,7 @@ import com.rennetec.yifuli.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,31 +27,15 @@ public class OnlineCliamsActivityTest {
     @Before
     public void setUp() {
         Ui.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** MainActivity opens the claims menu from the site's online-claims link and finishes itself. */
     private OnlineCliamsActivity open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = (WebView) main.findViewById(R.id.web_view);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://www.shop.example/online_claims.php?act=get_data");
+        MainActivity main = Ui.main();
+        OnlineCliamsActivity menu = Ui.link(main, null, "http://www.shop.example/online_claims.php?act=get_data",
+                OnlineCliamsActivity.class).get();
         assertTrue(main.isFinishing());
-        return started(main, OnlineCliamsActivity.class);
-    }
-
-    /** Builds the screen the activity started last, checking its class. */
-    private <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /** Clicks the view and builds the screen it starts. */
-    private <T extends Activity> T follow(Activity from, int view, Class<T> screen) {
-        from.findViewById(view).performClick();
-        return started(from, screen);
+        return menu;
     }
 
     private String loaded(Activity screen, int web) {
@@ -66,31 +46,31 @@ public class OnlineCliamsActivityTest {
     public void menuOpensClaimPagesAndExplanationAndGoesBackToMain() {
         OnlineCliamsActivity menu = open();
 
-        assertTrue(loaded(follow(menu, R.id.online_selfcliams_ll, SelfCliamsActivity.class), R.id.self_web)
+        assertTrue(loaded(Ui.follow(menu, R.id.online_selfcliams_ll, SelfCliamsActivity.class), R.id.self_web)
                 .contains("/apiClaim/startClaim?"));
-        assertTrue(loaded(follow(menu, R.id.online_onlinepart_ll, OnlinepartActivity.class), R.id.onlinepart_web)
+        assertTrue(loaded(Ui.follow(menu, R.id.online_onlinepart_ll, OnlinepartActivity.class), R.id.onlinepart_web)
                 .contains("/apiClaim/myClaimFileList?"));
-        assertTrue(loaded(follow(menu, R.id.online_cliamquery_ll, CliamqueryActivity.class), R.id.cliamquery_web)
+        assertTrue(loaded(Ui.follow(menu, R.id.online_cliamquery_ll, CliamqueryActivity.class), R.id.cliamquery_web)
                 .contains("/apiClaim/myClaim?"));
-        assertTrue(loaded(follow(menu, R.id.online_onlineconsulting_ll, ConSultingActivity.class), R.id.consult_web)
+        assertTrue(loaded(Ui.follow(menu, R.id.online_onlineconsulting_ll, ConSultingActivity.class), R.id.consult_web)
                 .contains("/apiQuestion/myQuestion?"));
-        follow(menu, R.id.online_explain_ll, ExplianActivity.class);
+        Ui.follow(menu, R.id.online_explain_ll, ExplianActivity.class);
 
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(menu.isFinishing());
-        MainActivity main = started(menu, MainActivity.class);
+        MainActivity main = Ui.started(menu, MainActivity.class).get();
         assertEquals("http://www.shop.example/mobile/index.php",
                 shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         OnlineCliamsActivity again = open();
-        follow(again, R.id.online_back_iv, MainActivity.class);
+        Ui.follow(again, R.id.online_back_iv, MainActivity.class);
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void eachExplanationPictureOpensFullSize() {
-        ExplianActivity explian = follow(open(), R.id.online_explain_ll, ExplianActivity.class);
+        ExplianActivity explian = Ui.follow(open(), R.id.online_explain_ll, ExplianActivity.class);
         int[] pictures = {R.id.explian_lpfw_iv, R.id.explian_yewuliucheng_iv, R.id.explian_shoujifuwu_iv,
                 R.id.explian_lipeiwufu_iv, R.id.explian_tongjifuwu_iv, R.id.explian_zixunfuwu_iv,
                 R.id.explian_fuwushixiao_iv, R.id.explian_shoujian_iv, R.id.explian_fuwuzhibiao_iv,
@@ -98,7 +78,7 @@ public class OnlineCliamsActivityTest {
         Set<Integer> shown = new HashSet<>();
         for (int picture : pictures) {
             int tapped = shadowOf(((ImageView) explian.findViewById(picture)).getDrawable()).getCreatedFromResId();
-            SecondActivity second = follow(explian, picture, SecondActivity.class);
+            SecondActivity second = Ui.follow(explian, picture, SecondActivity.class);
             assertEquals(tapped, second.getIntent().getIntExtra("address", 0));
             ImageView full = (ImageView) second.findViewById(R.id.second_iv);
             assertEquals(tapped, shadowOf(full.getDrawable()).getCreatedFromResId());
