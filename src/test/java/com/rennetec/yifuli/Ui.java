@@ -22,11 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -49,6 +52,29 @@ public final class Ui {
     /** Starts the shop-portal stand-in once; call it before a screen reads YifuliAppConfig. */
     public static void server() {
         PortalServer.start();
+    }
+
+    private static String errorHost;
+
+    /**
+     * A host whose every page is a plain-text "502 Bad Gateway" error page, with no JSON in it, as a broken
+     * gateway answers; point a YifuliAppConfig URL at it (and back after).
+     */
+    public static synchronized String errorPage() throws IOException {
+        if (errorHost == null) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] page = "502 Bad Gateway".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(502, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
+            });
+            server.start();
+            errorHost = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+        return errorHost;
     }
 
     /** Idles the main looper until the condition holds; OkHttp answers on its own threads. */

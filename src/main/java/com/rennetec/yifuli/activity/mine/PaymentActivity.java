@@ -125,8 +125,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                             // below.
                             String pay = response.body().string();
                             // Drops any text before the first '{' so only the JSON part is parsed.
-                            // With no '{' at all, indexOf gives -1 and substring throws on the
-                            // worker thread.
+                            // A reply with no '{' at all (an error page) is shown as a failure.
+                            if (!pay.contains("{")) {
+                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                return;
+                            }
                             paysubstring = pay.substring(pay.indexOf("{"));
                             runOnUiThread(new Runnable() {
                                 @Override

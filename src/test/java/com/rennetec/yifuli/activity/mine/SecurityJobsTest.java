@@ -197,4 +197,21 @@ public class SecurityJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals("778899", held("zhangsan", "surplus_password"));
     }
+
+    @Test
+    public void paymentPasswordErrorPageIsShownAsFailure() throws Exception {
+        PaymentActivity screen = Ui.follow(openSecurity("zhangsan"), R.id.modity_paymentpassword_ll, PaymentActivity.class);
+        String url = YifuliAppConfig.paymentPWString;
+        YifuliAppConfig.paymentPWString = Ui.errorPage() + "/security_api.php?act=get_spassword";
+        try {
+            Ui.type(screen, R.id.payment_login_et, "123456");
+            Ui.type(screen, R.id.payment_pay_et, "778899");
+            Ui.type(screen, R.id.payment_confrimpay_et, "778899");
+            screen.findViewById(R.id.payment_confrim_bt).performClick();
+            Ui.toast("HTTP 502: no JSON in reply");
+        } finally {
+            YifuliAppConfig.paymentPWString = url;
+        }
+        assertFalse(screen.isFinishing());
+    }
 }
