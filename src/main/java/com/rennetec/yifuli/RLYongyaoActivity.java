@@ -88,6 +88,10 @@ public class RLYongyaoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 substring = string.substring(string.indexOf("{"));
 
                 runOnUiThread(new Runnable() {
@@ -210,6 +214,10 @@ public class RLYongyaoActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
+                    if (!string.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     substring = string.substring(string.indexOf("{"));
                     runOnUiThread(new Runnable() {
                         @Override

@@ -120,6 +120,10 @@ public class AddGuoMinActivity extends AppCompatActivity implements View.OnClick
                         // string() reads the whole body at once, and a body can be consumed only
                         // once.
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         // skip anything before the JSON object
                         int i = string.indexOf("{");
                         // Kept in a field so the UI-thread Runnable can read it. For example, the

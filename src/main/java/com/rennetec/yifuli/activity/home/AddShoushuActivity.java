@@ -142,6 +142,10 @@ public class AddShoushuActivity extends AppCompatActivity implements View.OnClic
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body can be read only once; string() buffers all of it.
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         // skip anything before the JSON object
                         int i = string.indexOf("{");
                         // Kept in a field for the Runnable below. For example, xx{"a":1} becomes

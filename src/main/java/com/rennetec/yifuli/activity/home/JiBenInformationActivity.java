@@ -124,6 +124,10 @@ public class JiBenInformationActivity extends AppCompatActivity implements View.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string1 = response.body().string();
+                if (!string1.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 int indexOfJson = string1.indexOf("{");
                 jiben_substring = string1.substring(indexOfJson);
                 Log.i("Sub", jiben_substring);
@@ -244,6 +248,10 @@ public class JiBenInformationActivity extends AppCompatActivity implements View.
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         int indexOfjson = string.indexOf("{");
                         jiben_substring = string.substring(indexOfjson);
                         runOnUiThread(new Runnable() {

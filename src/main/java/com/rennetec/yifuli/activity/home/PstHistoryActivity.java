@@ -170,6 +170,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -223,6 +227,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -276,6 +284,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -329,6 +341,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -382,6 +398,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -435,6 +455,10 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         substring = string.substring(string.indexOf("{"));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -459,6 +483,9 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
 
     // 新增弹出框
     private void showPopupWindow() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         // 利用layoutInflater获得View
         final View parent = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         View popView = View.inflate(this, R.layout.item_popup, null);

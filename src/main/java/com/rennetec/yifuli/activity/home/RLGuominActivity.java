@@ -100,6 +100,10 @@ public class RLGuominActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 substring = string.substring(string.indexOf("{"));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -218,6 +222,10 @@ public class RLGuominActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
+                    if (!string.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     substring = string.substring(string.indexOf("{"));
                     runOnUiThread(new Runnable() {
                         @Override

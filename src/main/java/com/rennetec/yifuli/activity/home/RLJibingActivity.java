@@ -110,8 +110,12 @@ public class RLJibingActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, and it must be read here on the worker thread.
                 String myresponse = response.body().string();
+                if (!myresponse.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 // Text before the first '{' is dropped before parsing; for "xx{...}", start is 2
-                // and "{...}" is parsed. With no '{' at all, start is -1 and substring throws.
+                // and "{...}" is parsed. A body with no '{' at all was shown as a failure above.
                 int start = myresponse.indexOf("{");
                 substring = myresponse.substring(start);
                 RLJibingActivity.this.runOnUiThread(new Runnable() {
@@ -251,6 +255,10 @@ public class RLJibingActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String myresponse = response.body().string();
+                    if (!myresponse.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     int start = myresponse.indexOf("{");
                     substring = myresponse.substring(start);
                     RLJibingActivity.this.runOnUiThread(new Runnable() {

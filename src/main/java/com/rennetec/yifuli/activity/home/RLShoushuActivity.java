@@ -110,8 +110,12 @@ public class RLShoushuActivity extends AppCompatActivity {
                 // The body can be consumed only once, and reading it is blocking work, so it
                 // happens here rather than on the UI thread.
                 String myresponse = response.body().string();
+                if (!myresponse.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 // Anything before the first '{' is skipped; for "ok{...}", start is 2. A body with
-                // no '{' gives -1, and substring throws.
+                // no '{' was shown as a failure above.
                 int start = myresponse.indexOf("{");
                 substring = myresponse.substring(start);
                 RLShoushuActivity.this.runOnUiThread(new Runnable() {
@@ -255,6 +259,10 @@ public class RLShoushuActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String myresponse = response.body().string();
+                    if (!myresponse.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     int start = myresponse.indexOf("{");
                     substring = myresponse.substring(start);
                     RLShoushuActivity.this.runOnUiThread(new Runnable() {

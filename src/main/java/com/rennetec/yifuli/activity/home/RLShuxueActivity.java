@@ -107,8 +107,12 @@ public class RLShuxueActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can only be read once, and the blocking read stays off the UI thread.
                 String myresponse = response.body().string();
-                // Leading text up to the first '{' is cut off; for "a{...}", start is 1. Without
-                // any '{', start is -1 and substring throws.
+                if (!myresponse.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
+                // Leading text up to the first '{' is cut off; for "a{...}", start is 1. A body
+                // without any '{' was shown as a failure above.
                 int start = myresponse.indexOf("{");
                 substring = myresponse.substring(start);
                 RLShuxueActivity.this.runOnUiThread(new Runnable() {
@@ -248,6 +252,10 @@ public class RLShuxueActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String myresponse = response.body().string();
+                    if (!myresponse.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     int start = myresponse.indexOf("{");
                     substring = myresponse.substring(start);
                     RLShuxueActivity.this.runOnUiThread(new Runnable() {

@@ -94,6 +94,10 @@ public class RLYichuanActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 // Everything before the first "{" in the body is dropped so that Gson receives
                 // only the JSON object. The text is stored in a field because the UI-thread
                 // runnable reads it later.
@@ -217,6 +221,10 @@ public class RLYichuanActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String string = response.body().string();
+                    if (!string.contains("{")) {
+                        onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                        return;
+                    }
                     substring = string.substring(string.indexOf("{"));
                     runOnUiThread(new Runnable() {
                         @Override

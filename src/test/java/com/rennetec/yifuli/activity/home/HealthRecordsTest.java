@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +191,20 @@ public class HealthRecordsTest {
         Ui.toast("请填写姓名");
         assertFalse(archive.isFinishing());
         assertTrue(Ui.post("/mobile/archives_api.php?act=get_archives", "username", "health_noname").contains("\"sex\":\"\""));
+    }
+
+    @Test
+    public void archiveErrorPageIsShownAsFailure() throws IOException {
+        HealthrecordsActivity menu = menu("health_error");
+        String read = YifuliAppConfig.jibenreadString;
+        YifuliAppConfig.jibenreadString = Ui.errorPage() + "/mobile/archives_api.php?act=get_archives";
+        try {
+            JiBenInformationActivity archive = Ui.follow(menu, R.id.health_jibeninformation_ll, JiBenInformationActivity.class);
+            Ui.toast("java.io.IOException: HTTP 502: no JSON in reply");
+            assertFalse(archive.isFinishing());
+        } finally {
+            YifuliAppConfig.jibenreadString = read;
+        }
     }
 
     // J5

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.RLYongyaoActivity;
 import com.rennetec.yifuli.Ui;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +225,47 @@ public class PstHistoryActivityTest {
             assertEquals(kind.records[1][0], held.get(0).get(kind.fields[0]));
         }
         assertTrue(held("lisi", "1").stream().anyMatch(r -> "花粉".equals(r.get("name"))));
+    }
+
+    @Test
+    public void errorPageIsShownAsFailureOnTheMenuAListAndAnAddScreen() throws IOException {
+        String read = YifuliAppConfig.histreadString, add = YifuliAppConfig.histaddString;
+        YifuliAppConfig.histreadString = Ui.errorPage() + "/mobile/history_api.php?act=get_record";
+        YifuliAppConfig.histaddString = Ui.errorPage() + "/mobile/history_api.php?act=get_history";
+        try {
+            PstHistoryActivity menu = menu("zhaoliu");
+            failure(() -> menu.findViewById(R.id.guomin_rl).performClick());
+            assertNull(shadowOf(menu).getNextStartedActivity());
+
+            Intent intent = new Intent(menu, RLGuominActivity.class);
+            intent.putExtra("name", "zhaoliu");
+            failure(() -> Robolectric.buildActivity(RLGuominActivity.class, intent).setup());
+
+            Activity screen = Ui.follow(menu, R.id.past_guominadd_iv, AddGuoMinActivity.class);
+            Ui.type(screen, R.id.yao_et, "青霉素");
+            failure(() -> screen.findViewById(R.id.guomin_save_iv).performClick());
+            assertFalse(screen.isFinishing());
+        } finally {
+            YifuliAppConfig.histreadString = read;
+            YifuliAppConfig.histaddString = add;
+        }
+    }
+
+    @Test
+    public void leavingTheMenuBeforeTheAnswerShowsNoPopup() {
+        PstHistoryActivity menu = menu("zhouqi");
+        menu.findViewById(R.id.yongyao_rl).performClick();
+        menu.findViewById(R.id.psthistoyy_back_iv).performClick();
+        Ui.until(() -> !shadowOf(Looper.getMainLooper()).isIdle()); // the answer is posted; until runs it
+        assertNull(popup());
+    }
+
+    // runs the action and waits for its toast: the error page shown as the request's failure
+    private static void failure(Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        Ui.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("java.io.IOException: HTTP 502: no JSON in reply", ShadowToast.getTextOfLatestToast());
     }
 
     // the menu as HealthrecordsActivity starts it
