@@ -93,6 +93,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 substring = string.substring(string.indexOf("{"));
                 final Gson gson = new Gson();
                 final BindYuanPhoneBean bindYuanPhoneBean = gson.fromJson(substring, BindYuanPhoneBean.class);
@@ -188,6 +192,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             final String string = response.body().string();
+                            if (!string.contains("{")) {
+                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                return;
+                            }
 
                             //截取有效json串
                             phone_substring = string.substring(string.indexOf("{"));
@@ -216,9 +224,11 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                 code = bind_code_et.getText().toString().trim();
                 if (TextUtils.isEmpty(phone1) || phone1.length() != 11) {
                     Toast.makeText(this, "手机号有误", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (TextUtils.isEmpty(code) || code.length() != 6) {
                     Toast.makeText(this, "您输入的验证码错误", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
 
@@ -244,6 +254,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         submissionsubstring = string.substring(string.indexOf("{"));
                         //提交绑定
                         runOnUiThread(new Runnable() {

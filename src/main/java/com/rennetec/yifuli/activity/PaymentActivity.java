@@ -105,6 +105,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String string = response.body().string();
+                            if (!string.contains("{")) {
+                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                return;
+                            }
                             paysubstring = string.substring(string.indexOf("{"));
                             runOnUiThread(new Runnable() {
                                 @Override

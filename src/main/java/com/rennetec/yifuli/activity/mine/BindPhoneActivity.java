@@ -97,6 +97,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")){
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 final BindYuanPhoneBean bindYuanPhoneBean = gson.fromJson(substring, BindYuanPhoneBean.class);
@@ -176,6 +180,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String string = response.body().string();
+                            if (!string.contains("{")){
+                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                return;
+                            }
                             phone_substring = string.substring(string.indexOf("{"));
                             BindPhoneActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -230,6 +238,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")){
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         submissionsubstring = string.substring(string.indexOf("{"));
                         BindPhoneActivity.this.runOnUiThread(new Runnable() {
                             @Override

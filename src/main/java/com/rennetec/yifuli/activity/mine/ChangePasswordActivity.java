@@ -104,6 +104,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String string = response.body().string();
+                            if (!string.contains("{")){
+                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                return;
+                            }
                             substring = string.substring(string.indexOf("{"));
                             ChangePasswordActivity.this.runOnUiThread(new Runnable() {
                                 @Override

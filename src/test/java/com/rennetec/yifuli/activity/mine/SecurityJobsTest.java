@@ -40,6 +40,8 @@ public class SecurityJobsTest {
 
     private static final String MINE = "http://www.shop.example/mobile/user.php";
 
+    private static final String NO_JSON = "HTTP 502: no JSON in reply";
+
     private MainActivity main;
     private ShadowActivity.IntentForResult opened;
     private ActivityController<ModityActivity> menu;
@@ -136,7 +138,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void changePasswordNetworkFailureToastsOnUiThread() {
+    public void changePasswordNetworkFailureAndErrorPageToastOnUiThread() throws Exception {
         ChangePasswordActivity screen = Ui.follow(openSecurity("lisi"), R.id.modity_changepassword_ll, ChangePasswordActivity.class);
         String url = YifuliAppConfig.changepasswordString;
         YifuliAppConfig.changepasswordString = "http://127.0.0.1:1/security_api.php?act=get_data"; // nothing listens
@@ -144,6 +146,10 @@ public class SecurityJobsTest {
             Ui.type(screen, R.id.change_yuanpassword_et, "lisi2024");
             screen.findViewById(R.id.change_sure_bt).performClick();
             Ui.until(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            YifuliAppConfig.changepasswordString = Ui.errorPage() + "/security_api.php?act=get_data";
+            screen.findViewById(R.id.change_sure_bt).performClick();
+            Ui.toast(NO_JSON);
         } finally {
             YifuliAppConfig.changepasswordString = url;
         }
@@ -182,6 +188,42 @@ public class SecurityJobsTest {
         assertTrue(Ui.post("/security_api.php?act=get_mobile", "user_name", "zhangsan").contains("13900001111"));
     }
 
+    /** Waits for the screen's n-th toast and checks its text. */
+    private static void nthToast(int n, String text) {
+        Ui.until(() -> ShadowToast.shownToastCount() >= n);
+        assertEquals(n, ShadowToast.shownToastCount());
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindPhoneErrorPagesAndNetworkFailureAreShownAsFailures() throws Exception {
+        String mobile = YifuliAppConfig.yuanPhoneString;
+        String code = YifuliAppConfig.changePhoneString;
+        String submit = YifuliAppConfig.submissionString;
+        YifuliAppConfig.yuanPhoneString = Ui.errorPage() + "/security_api.php?act=get_mobile";
+        YifuliAppConfig.changePhoneString = Ui.errorPage() + "/security_api.php?act=get_code";
+        YifuliAppConfig.submissionString = Ui.errorPage() + "/security_api.php?act=get_mobilecode";
+        try {
+            BindPhoneActivity screen = Ui.follow(openSecurity("zhangsan"), R.id.modity_phonebanding_ll, BindPhoneActivity.class);
+            nthToast(1, NO_JSON);
+            Ui.type(screen, R.id.bind_changphone_et, "13900001111");
+            screen.findViewById(R.id.bind_code_bt).performClick();
+            nthToast(2, NO_JSON);
+            Ui.type(screen, R.id.bind_code_et, "123456");
+            screen.findViewById(R.id.bind_submission_bt).performClick();
+            nthToast(3, NO_JSON);
+
+            YifuliAppConfig.submissionString = "http://127.0.0.1:1/security_api.php?act=get_mobilecode"; // nothing listens
+            screen.findViewById(R.id.bind_submission_bt).performClick();
+            Ui.until(() -> ShadowToast.shownToastCount() == 4);
+            assertFalse(screen.isFinishing());
+        } finally {
+            YifuliAppConfig.yuanPhoneString = mobile;
+            YifuliAppConfig.changePhoneString = code;
+            YifuliAppConfig.submissionString = submit;
+        }
+    }
+
     @Test
     public void paymentPasswordRefusesMismatchThenIsSet() throws Exception {
         PaymentActivity screen = Ui.follow(openSecurity("zhangsan"), R.id.modity_paymentpassword_ll, PaymentActivity.class);
@@ -208,7 +250,7 @@ public class SecurityJobsTest {
             Ui.type(screen, R.id.payment_pay_et, "778899");
             Ui.type(screen, R.id.payment_confrimpay_et, "778899");
             screen.findViewById(R.id.payment_confrim_bt).performClick();
-            Ui.toast("HTTP 502: no JSON in reply");
+            Ui.toast(NO_JSON);
         } finally {
             YifuliAppConfig.paymentPWString = url;
         }
