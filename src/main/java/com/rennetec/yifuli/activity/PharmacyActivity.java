@@ -72,7 +72,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
     private double currentLat;//纬度
     private LatLonPoint latLonPoint;
     private ProgressDialog progressDialog = null;
-    private String edittext;
+    private String edittext = "";
 
     private ImmersionBar mImmersionBar;
     private static final int MESSAGETYPE_01 = 1;
@@ -193,6 +193,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
 
             if(!IsGpsWork.isGpsEnabled(getApplicationContext())) {
                 Toast.makeText(PharmacyActivity.this, "请打开GPS定位!", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             } else {
                 if (amapLocation != null) {
                     if (amapLocation.getErrorCode() == 0) {
@@ -227,6 +228,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
                         Log.e("AmapError", "location Error, ErrCode:"
                                 + amapLocation.getErrorCode() + ", errInfo:"
                                 + amapLocation.getErrorInfo());
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -251,7 +253,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
     private void request() {
 
         OkHttpClient okhttpclient = new OkHttpClient.Builder().build();
-        FormBody formBody = new FormBody.Builder().add("lat", String.valueOf(currentLat)).add("lng", String.valueOf(currentLon)).add("page",""+page).build();
+        FormBody formBody = new FormBody.Builder().add("lat", String.valueOf(currentLat)).add("lng", String.valueOf(currentLon)).add("find_name", edittext).add("page",""+page).build();
         Log.i("TAG经纬度", String.valueOf(currentLat) + "---" + String.valueOf(currentLon));
         Request request = new Request.Builder().url(YifuliAppConfig.pharmacyString).post(formBody).build();
         Call call = okhttpclient.newCall(request);
@@ -265,6 +267,10 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Log.e("TAG", "string" + substring);
                 Gson gson = new Gson();
@@ -308,6 +314,10 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
 
@@ -317,6 +327,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         if (searchShopBean.getData() != null) {
                             listdata.clear();
+                            page = 1;
                             List<SearchShopBean.DataBean> data = searchShopBean.getData();
                             listdata.addAll(data);
                             searchShopListAdapter.notifyDataSetChanged();

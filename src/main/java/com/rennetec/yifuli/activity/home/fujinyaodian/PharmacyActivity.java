@@ -62,7 +62,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
     private double currentLat;
     private double currentLon;
     private LatLonPoint   latLonPoint;
-    private String edittext;
+    private String edittext = "";
     private boolean flag;
     private static final int MESSAGETYPE_01 = 0x01;
     private ProgressDialog progressDialog = null;
@@ -196,6 +196,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
 
             if(!IsGpsWork.isGpsEnabled(getApplicationContext())){
                 Toast.makeText(PharmacyActivity.this,"请打开GPS定位!",Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
             }
             else if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
@@ -226,6 +227,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
                     Log.e("AmapError","location Error, ErrCode:"
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo());
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -236,6 +238,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
        FormBody body=new FormBody.Builder()
                .add("lat",String.valueOf(currentLat))
                .add("lng",String.valueOf(currentLon))
+               .add("find_name",edittext)
                .add("page",page+"")
                .build();
        Log.i("TAG经纬度",currentLat+"---"+currentLon);
@@ -254,6 +257,10 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
            @Override
            public void onResponse(Call call, Response response) throws IOException {
                String str = response.body().string();
+               if (!str.contains("{")) {
+                   onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                   return;
+               }
                String string = str.substring(str.indexOf("{"));//得到json的开始位置
                Log.e("TAG","string"+string);
                Gson pasrsejson = new Gson();
@@ -297,6 +304,10 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
+                if (!str.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String string = str.substring(str.indexOf("{"));//得到json的开始位置
                 Gson pasrsejson = new Gson();
                 final SearchShopBean searchShopBean = pasrsejson.fromJson(string, SearchShopBean.class);
@@ -308,6 +319,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
                         if (searchShopBean.getData() != null)
                         {
                             listdata.clear();
+                            page=1;
                             List<SearchShopBean.DataBean> data = searchShopBean.getData();
                             listdata.addAll(data);
                             searchShopListAdapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -165,5 +169,50 @@ public class PharmacyActivityTest {
             return "请打开GPS定位!".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(0, list.getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loadMoreAfterSearchGoesOnWithTheSearch() {
+        open(true);
+        fix();
+        list.setSelection(9); // the list has gone on to page two before the search
+        ShadowLooper.idleMainLooper();
+        pull(400, 100);
+        Ui.until(() -> list.getAdapter().getCount() == 20);
+        Ui.type(activity, R.id.searchshop_et, "大药房");
+        Ui.until(() -> list.getAdapter().getCount() == 10 && text(9, R.id.searchshop_name_tv).contains("大药房"));
+
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        pull(400, 100);
+        Ui.until(() -> list.getAdapter().getCount() == 15);
+        for (int i = 0; i < 15; i++) {
+            assertTrue(text(i, R.id.searchshop_name_tv), text(i, R.id.searchshop_name_tv).contains("大药房"));
+        }
+    }
+
+    @Test
+    public void errorPageLeavesListAndCrashesNothing() throws Exception {
+        open(true);
+        fix();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String url = YifuliAppConfig.pharmacyString;
+        YifuliAppConfig.pharmacyString = Ui.errorPage() + "/map.php?act=get_data";
+        try {
+            Ui.type(activity, R.id.searchshop_et, "安康");
+            list.setSelection(9);
+            ShadowLooper.idleMainLooper();
+            pull(400, 100);
+            Ui.until(() -> ShadowLog.getLogsForTag("TAG").stream()
+                    .anyMatch(log -> "HTTP 502: no JSON in reply".equals(log.msg)));
+        } finally {
+            YifuliAppConfig.pharmacyString = url;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(crashes.toString(), 0, crashes.size());
+        assertEquals(10, list.getAdapter().getCount());
     }
 }
