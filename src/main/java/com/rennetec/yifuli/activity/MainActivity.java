@@ -510,13 +510,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (request.getUrl().getPath().equals("http://www.shop.example/mobile/index.php")) {
+            if (request.getUrl().toString().equals("http://www.shop.example/mobile/index.php")) {
                 setSelected(0);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/catalog.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/catalog.php")) {
                 setSelected(2);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/flow.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/flow.php")) {
                 setSelected(3);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/user.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/user.php")) {
                 setSelected(4);
             }
             return super.shouldOverrideUrlLoading(view, request);

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +138,17 @@ public class MainActivityTest {
         controller.pause().resume(); // the user denies: the permission dialog goes and the screen resumes
 
         assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void phoneLinkOnThePageStaysInTheWebView() {
+        MainActivity activity = Ui.main();
+        // a device from Android 7 on passes a tapped link as a WebResourceRequest
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("tel:400 000 0000"));
+
+        assertFalse(shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), tap));
+        assertTrue(activity.findViewById(R.id.iv_home).isSelected());
     }
 
     public static class UserNames {
