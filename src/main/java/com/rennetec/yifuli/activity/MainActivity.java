@@ -129,8 +129,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                //申请权限
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                //申请权限（只申请一次，用户拒绝后回到页面时不再立即重复申请）
+                if (!flag) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                }
+                flag=true;
                 return;
             }else {
                 flag=true;
@@ -507,13 +510,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (request.getUrl().getPath().equals("http://www.shop.example/mobile/index.php")) {
+            if (request.getUrl().toString().equals("http://www.shop.example/mobile/index.php")) {
                 setSelected(0);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/catalog.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/catalog.php")) {
                 setSelected(2);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/flow.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/flow.php")) {
                 setSelected(3);
-            } else if (request.getUrl().getPath().equals("http://www.shop.example/mobile/user.php")) {
+            } else if (request.getUrl().toString().equals("http://www.shop.example/mobile/user.php")) {
                 setSelected(4);
             }
             return super.shouldOverrideUrlLoading(view, request);
