@@ -80,6 +80,12 @@ public class BloodpressureFragment extends Fragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(myReceived);
+    }
+
     private void initlistener() {
 
         choose_iv.setOnClickListener(new View.OnClickListener() {
@@ -143,6 +149,7 @@ public class BloodpressureFragment extends Fragment{
                     @Override
                     public void onFailure(Call call, final IOException e) {
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -156,7 +163,12 @@ public class BloodpressureFragment extends Fragment{
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         xueya_substring = string.substring(string.indexOf("{"));
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -171,7 +183,7 @@ public class BloodpressureFragment extends Fragment{
                                     toast.show();
                                     if(xueYaBean.getStatus() != null){
 
-                                        if(xueYaBean.getStatus().equals("success")){
+                                        if(xueYaBean.getStatus().equals("success") && getActivity() != null){
 
                                             getActivity().finish();
                                         }

@@ -80,6 +80,12 @@ public class BloodsugarFragment extends Fragment{
         return inflate;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(myReceived);
+    }
+
     private void initlistener() {
 
         choose_iv.setOnClickListener(new View.OnClickListener() {
@@ -171,6 +177,7 @@ public class BloodsugarFragment extends Fragment{
                     @Override
                     public void onFailure(Call call, final IOException e) {
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -184,7 +191,12 @@ public class BloodsugarFragment extends Fragment{
                     public void onResponse(Call call, Response response) throws IOException {
 
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         xuetang_substring = string.substring(string.indexOf("{"));
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -199,7 +211,7 @@ public class BloodsugarFragment extends Fragment{
                                     toast.show();
                                     if(xueYaBean.getStatus() != null){
 
-                                        if(xueYaBean.getStatus().equals("success")){
+                                        if(xueYaBean.getStatus().equals("success") && getActivity() != null){
 
                                             getActivity().finish();
                                         }

@@ -66,13 +66,14 @@ public class HabitsActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        // The first resume adds OneFragment as the default page. Later resumes only show it,
-        // because adding the same instance to the manager twice throws.
+        // The first resume adds OneFragment as the default page. Later resumes hide the page
+        // chosen since and show it, because adding the same instance to the manager twice throws.
         transaction = supportFragmentManager.beginTransaction();
         if (oneFragment==null){
             oneFragment = new OneFragment();
             transaction.add(R.id.show_fm,oneFragment);
         }else {
+            initHide(transaction);
             transaction.show(oneFragment);
         }
         transaction.commit();

@@ -92,6 +92,12 @@ public class MotionFragment extends Fragment{
         return inflate;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(myReceived);
+    }
+
     private void initlistener() {
         choose_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,8 +235,13 @@ public class MotionFragment extends Fragment{
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String body = response.body().string();
+                        if (!body.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         motion_substring = body.substring(body.indexOf("{"));
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -241,7 +252,7 @@ public class MotionFragment extends Fragment{
                                     Toast toast = Toast.makeText(context, xueYaBean.getMessage(), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER,0,0);
                                     toast.show();
-                                    if (xueYaBean.getStatus()!=null&&xueYaBean.getStatus().equals("success")){
+                                    if (xueYaBean.getStatus()!=null&&xueYaBean.getStatus().equals("success")&&getActivity()!=null){
                                         getActivity().finish();
                                     }
                                 }

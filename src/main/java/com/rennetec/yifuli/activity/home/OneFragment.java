@@ -103,6 +103,7 @@ public class OneFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(),e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -112,8 +113,13 @@ public class OneFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
+                if (!body.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 healthxueya_substring = body.substring(body.indexOf("{"));
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

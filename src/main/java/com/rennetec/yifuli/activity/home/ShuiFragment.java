@@ -96,9 +96,11 @@ public class ShuiFragment extends Fragment {
             public void onFailure(Call call, final IOException e) {
                 // Callbacks run on an OkHttp thread, so the toast is posted through the host
                 // activity's UI thread.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(),e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -107,9 +109,15 @@ public class ShuiFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                // Text before the first "{" is stripped so Gson gets only the JSON object. The
+                // Text before the first "{" is stripped so Gson gets only the JSON object; a reply
+                // with no "{" (an error page) is shown as a failure. The
                 // result goes into a field that the UI-thread runnable reads.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 healthsleep_substring = string.substring(string.indexOf("{"));
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -60,14 +60,21 @@ public class SleepFragment extends Fragment {
         sleep_zmcs_et = inflate.findViewById(R.id.sleep_zmcs_et);
         sleep_beizhu_et = inflate.findViewById(R.id.sleep_beizhu_et);
         intentFilter.addAction("com.dyh.studentIntentRefresh");
-        // The receiver is registered with the context every time the view is created. The action
-        // string must match the one the sender broadcasts.
+        // The receiver is registered with the context every time the view is created, and
+        // unregistered when the view is destroyed. The action string must match the one the sender
+        // broadcasts.
         getContext().registerReceiver(myReceived,intentFilter);
         user_name = getActivity().getIntent().getStringExtra("user_name");
         Log.i("xuetang",user_name);
         initlistener();
         initdata();
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(myReceived);
     }
 
     private void initlistener() {
@@ -140,6 +147,7 @@ public class SleepFragment extends Fragment {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -153,7 +161,12 @@ public class SleepFragment extends Fragment {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String string = response.body().string();
+                        if (!string.contains("{")) {
+                            onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                            return;
+                        }
                         sleep_substring = string.substring(string.indexOf("{"));
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -168,7 +181,7 @@ public class SleepFragment extends Fragment {
                                     // Only the status "success" closes the host activity. Any
                                     // other status leaves the form open with the server's message
                                     // shown in the middle of the screen.
-                                    if (xueYaBean.getStatus()!=null && xueYaBean.getStatus().equals("success")){
+                                    if (xueYaBean.getStatus()!=null && xueYaBean.getStatus().equals("success") && getActivity()!=null){
                                         getActivity().finish();
                                     }
                                 }

@@ -109,14 +109,16 @@ public class SugarFragment  extends Fragment {
                 .build();
         Call call = okhttp.newCall(request);
         // enqueue runs both callbacks on an OkHttp background thread. Every list and UI change
-        // below therefore goes through runOnUiThread, and the fragment must still be attached when
-        // they fire.
+        // below therefore goes through runOnUiThread; a callback that fires once the fragment is
+        // detached is dropped.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -127,9 +129,14 @@ public class SugarFragment  extends Fragment {
                 // string() reads the whole body into memory and closes it.
                 String healthxuetang= response.body().string();
                 // Parsing starts at the first '{', dropping anything the server sends before the
-                // JSON object. With no '{' at all, indexOf gives -1 and substring throws. The
+                // JSON object. A reply with no '{' at all (an error page) is shown as a failure. The
                 // result is kept in a field so the Runnable can read it.
+                if (!healthxuetang.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 healthxuetang_substring = healthxuetang.substring(healthxuetang.indexOf("{"));
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -105,13 +105,15 @@ public class YundongFragment extends Fragment {
                 .build();
         Call call = okhttp.newCall(request);
         // Callbacks arrive on an OkHttp worker thread, so list and view changes are posted with
-        // runOnUiThread. getActivity() must still return the hosting activity when they run.
+        // runOnUiThread. A callback that arrives once the fragment is detached is dropped.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -122,10 +124,15 @@ public class YundongFragment extends Fragment {
                 // Reads and closes the entire response body.
                 String healthmotion= response.body().string();
                 // Anything before the first '{' is cut off before Gson sees the text. A body with
-                // no '{' makes indexOf return -1, and substring then throws. The result is stored
+                // no '{' (an error page) is shown as a failure. The result is stored
                 // in a field so the UI Runnable can reach it.
+                if (!healthmotion.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 healthmotion_substring = healthmotion.substring(healthmotion.indexOf("{"));
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -258,14 +264,14 @@ public class HealthRecordsTest {
             tabs.getChildAt(kind).performClick();
             ShadowLooper.idleMainLooper();
             fill(add.get(), kind);
-            // each form the pager has made submits on save and toasts its answer
+            // each form the pager keeps a view of submits on save and toasts its answer
             int forms = receivers(add.get()).size();
             ShadowToast.reset();
             add.get().findViewById(R.id.add_save_iv).performClick();
             Ui.until(() -> ShadowToast.shownToastCount() == forms);
             assertTrue(add.get().isFinishing());
             add.pause().stop().destroy();
-            // as the system does for a destroyed activity: its leaked receivers are dropped
+            // as the system does for a destroyed activity: any receivers it leaked are dropped
             for (BroadcastReceiver receiver : receivers(add.get())) {
                 add.get().getApplication().unregisterReceiver(receiver);
             }
@@ -291,5 +297,98 @@ public class HealthRecordsTest {
         for (int kind = 1; kind <= 4; kind++) {
             assertTrue(Ui.post(BLOOD + "get_record", "username", "health_blank", "re_id", "" + kind).contains("\"data\":[]"));
         }
+    }
+
+    private static final String NO_JSON = "java.io.IOException: HTTP 502: no JSON in reply";
+
+    /** A host whose every page is an empty 502 reply, sent only once the latch is counted down. */
+    private static String held(CountDownLatch answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Waits, without running it, until another thread has posted work to the main thread. */
+    private static void posted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    // J5: back on the screen only the default page shows; an error page is a failure, even once the screen is gone
+    @Test
+    public void habitListsComeBackToOnePageAndShowAnErrorPageAsAFailure() throws Exception {
+        HealthrecordsActivity menu = menu("health_return");
+        menu.findViewById(R.id.health_habits_ll).performClick();
+        ActivityController<HabitsActivity> habits = Ui.started(menu, HabitsActivity.class);
+        habits.get().findViewById(ROWS[3]).performClick();
+        Ui.until(() -> habits.get().findViewById(LISTS[3]) != null);
+        habits.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(habits.get().findViewById(LISTS[0]).isShown());
+        assertFalse(habits.get().findViewById(LISTS[3]).isShown());
+
+        String url = YifuliAppConfig.healthreadString;
+        YifuliAppConfig.healthreadString = Ui.errorPage() + BLOOD + "get_record";
+        try {
+            ShadowToast.reset();
+            HabitsActivity failing = Ui.follow(menu, R.id.health_habits_ll, HabitsActivity.class);
+            for (int kind = 0; kind < 4; kind++) {
+                failing.findViewById(ROWS[kind]).performClick();
+                int shown = kind + 1;
+                Ui.until(() -> ShadowToast.shownToastCount() == shown);
+                assertEquals(NO_JSON, ShadowToast.getTextOfLatestToast());
+            }
+
+            CountDownLatch answer = new CountDownLatch(1);
+            YifuliAppConfig.healthreadString = held(answer) + BLOOD + "get_record";
+            menu.findViewById(R.id.health_habits_ll).performClick();
+            Ui.started(menu, HabitsActivity.class).pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            answer.countDown();
+            posted();
+            ShadowLooper.idleMainLooper();
+            assertEquals(4, ShadowToast.shownToastCount());
+        } finally {
+            YifuliAppConfig.healthreadString = url;
+        }
+    }
+
+    // J6: an error page is a failure and the screen stays; the forms let go of their receivers with their views
+    @Test
+    public void habitFormsReleaseTheirReceiversAndShowAnErrorPageAsAFailure() throws IOException {
+        HabitsActivity habits = Ui.follow(menu("health_forms"), R.id.health_habits_ll, HabitsActivity.class);
+        habits.findViewById(R.id.habits_add_iv).performClick();
+        ActivityController<HabitsAddActivity> add = Ui.started(habits, HabitsAddActivity.class);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) add.get().findViewById(R.id.add_tab)).getChildAt(0);
+        String url = YifuliAppConfig.healthString;
+        YifuliAppConfig.healthString = Ui.errorPage() + BLOOD + "get_blood";
+        try {
+            for (int tab : new int[]{1, 3}) {
+                tabs.getChildAt(tab).performClick();
+                ShadowLooper.idleMainLooper();
+                int forms = receivers(add.get()).size();
+                ShadowToast.reset();
+                add.get().findViewById(R.id.add_save_iv).performClick();
+                Ui.until(() -> ShadowToast.shownToastCount() == forms);
+                assertEquals(NO_JSON, ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            YifuliAppConfig.healthString = url;
+        }
+        assertFalse(add.get().isFinishing());
+        add.pause().stop().destroy();
+        assertEquals(0, receivers(add.get()).size());
     }
 }
