@@ -110,8 +110,8 @@ public class ShuiFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 // Text before the first "{" is stripped so Gson gets only the JSON object; a reply
-                // with no "{" (an error page) is shown as a failure. The
-                // result goes into a field that the UI-thread runnable reads.
+                // with no "{" (an error page) is shown as a failure. The result goes into a field
+                // that the UI-thread runnable reads.
                 if (!string.contains("{")) {
                     onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
                     return;
