@@ -285,10 +285,6 @@ public class HealthRecordsTest {
             Ui.until(() -> ShadowToast.shownToastCount() == forms);
             assertTrue(add.get().isFinishing());
             add.pause().stop().destroy();
-            // as the system does for a destroyed activity: any receivers it leaked are dropped
-            for (BroadcastReceiver receiver : receivers(add.get())) {
-                add.get().getApplication().unregisterReceiver(receiver);
-            }
         }
 
         HabitsActivity again = Ui.follow(menu, R.id.health_habits_ll, HabitsActivity.class);
