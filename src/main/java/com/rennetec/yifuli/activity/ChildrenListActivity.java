@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.ChildrenBqBean;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 import com.rennetec.yifuli.utils.IDCardUtils;
@@ -172,6 +173,11 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException
             {
                 String string = response.body().string();
+                if (!string.contains("{"))
+                {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 final ChildrenBqBean childrenBqBean = gson.fromJson(substring, ChildrenBqBean.class);
@@ -282,6 +288,9 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onClick(View v)
                 {
+                    //新弹窗清空上次选的日期和上下午
+                    daydate = null;
+                    daytime = null;
                     //加载弹窗视图
                     popView = LayoutInflater.from(MyChildrenbqListAdapter.this.context).inflate(R.layout.children_popup_item, null);
                     //popupwindow 高等宽
@@ -297,7 +306,7 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(childrenBqBeanList.get(position).getName());
                     ch_popup_keshi = (TextView) popView.findViewById(R.id.ch_popup_keshi);
@@ -368,9 +377,21 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
 
                             try
                             {
-                                if (!PhoneUtils.isMobileNum(ch_phone) || (ch_phone.length() != 11 && !PhoneUtils.isLegalName(ch_name) && !IDCardUtils.IDCardValidate(ch_number)))
+                                if (!PhoneUtils.isMobileNum(ch_phone) || ch_phone.length() != 11 || !PhoneUtils.isLegalName(ch_name) || !IDCardUtils.IDCardValidate(ch_number))
                                 {
                                     Toast toast = Toast.makeText(context, "输入错误", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
+
+                                } else if (daydate == null || daytime == null)
+                                {
+                                    Toast toast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
+
+                                } else if (username == null)
+                                {
+                                    Toast toast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
 
@@ -414,13 +435,25 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                                         public void onResponse(Call call, Response response) throws IOException
                                         {
                                             String data = response.body().string();
+                                            if (!data.contains("{"))
+                                            {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             String sub = data.substring(data.indexOf("{"));
                                             Log.i("Sub",sub);
+                                            final AddBean addBean = new Gson().fromJson(sub, AddBean.class);
                                             runOnUiThread(new Runnable()
                                             {
                                                 @Override
                                                 public void run()
                                                 {
+                                                    //预约失败：提示服务器的信息，预约弹窗保持打开
+                                                    if (!"success".equals(addBean.getStatus()))
+                                                    {
+                                                        Toast.makeText(ChildrenListActivity.this, addBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     sure_popView = LayoutInflater.from(MyChildrenbqListAdapter.this.context).inflate(R.layout.chinese_sure_popup_item, null);
                                                     ch_sure_popup = new PopupWindow(sure_popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                                                     ch_sure_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));//设置背景色

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.ChildrenBean;
 import com.rennetec.yifuli.event.MessageEvent;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
@@ -193,6 +194,11 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                 // string() reads the whole body and closes it, so it can be called only once per
                 // response.
                 String string = response.body().string();
+                // A body with no "{" (an error page) is handled as a failure.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 //获取json字符串
                 String substring = string.substring(string.indexOf("{"));
                 Log.e("TAG", substring);
@@ -207,9 +213,11 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                         // click listener untouched.
                         if (null != childrenBean.getData() && childrenBean.getData().size() > 0) {
                             List<ChildrenBean.DataBean> childrenBeanData = childrenBean.getData();
-                            // dataBeanList is the same instance the adapter holds, so appending
+                            // dataBeanList is the same instance the adapter holds, so refilling it
                             // here and calling notifyDataSetChanged is enough to refresh the rows.
-                            // Items are appended and never cleared.
+                            // The experts are loaded twice (from the loading thread and from
+                            // onCreate); clearing keeps each doctor listed once.
+                            dataBeanList.clear();
                             dataBeanList.addAll(childrenBeanData);
                             children_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -254,6 +262,11 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                // A body with no "{" (an error page) is handled as a failure.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 //获取json字符串
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
@@ -280,7 +293,10 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                                     // view unchanged.
                                     String status = ch_depart_data.get(position).getStatus();
                                     if (status.equals("2")) {
-                                        removeDuplicate(list);
+                                        // Only a copy is de-duplicated: list is what the layout
+                                        // walks, so it keeps its size and its indexes match
+                                        // ch_depart_data.
+                                        removeDuplicate(new ArrayList<>(list));
                                         mTagView.setText(list.get(position));
                                         mTagView.setBackgroundResource(R.drawable.tag_black_sk);
                                         mTagView.setTextColor(getResources().getColor(R.color.app_color));
@@ -387,7 +403,10 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onClick(View view) {
                     // Each press builds a new popup and overwrites ch_popup and the adapter's
-                    // field views. Dismiss and submit act on the popup opened last.
+                    // field views. Dismiss and submit act on the popup opened last. It starts
+                    // with no date or half-day picked.
+                    daydate = null;
+                    daytime = null;
                     popView = LayoutInflater.from(context).inflate(R.layout.children_popup_item, null);
                     ch_popup = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.MATCH_PARENT, true);
@@ -402,9 +421,8 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name = popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber = popView.findViewById(R.id.ch_popup_IDnumber);
-                    // The ID field uses the phone keypad as its input type, the same as the phone
-                    // field.
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    // The ID field takes text, so the check letter X can be typed.
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
                     ch_popup_doctorname = popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(dataBeanList.get(i).getName());
                     ch_popup_keshi = popView.findViewById(R.id.ch_popup_keshi);
@@ -460,16 +478,29 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                             ch_number = ch_popup_iDnumber.getText().toString().trim();
                             ch_phone = ch_popup_phone.getText().toString().trim();
                             try {
-                                // The phone must pass isMobileNum, and then any one of these is
-                                // enough: an 11-character phone, a legal name, or a valid ID
-                                // number. So a valid 11-digit mobile submits without the name or
-                                // ID number being checked.
-                                if (PhoneUtils.isMobileNum(ch_phone) && (ch_phone.length() == 11 || PhoneUtils.isLegalName(ch_name)
-                                        || IDCardUtils.IDCardValidate(ch_number))) {
+                                // The phone must pass isMobileNum and be 11 characters long, the
+                                // name must be legal and the ID number valid.
+                                if (PhoneUtils.isMobileNum(ch_phone) && ch_phone.length() == 11 && PhoneUtils.isLegalName(ch_name)
+                                        && IDCardUtils.IDCardValidate(ch_number)) {
+                                    // Both are cleared when the popup opens, so nothing is sent
+                                    // until this popup's date and half-day are picked.
+                                    if (daydate == null || daytime == null) {
+                                        Toast toast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
+                                    // username stays null if no user-name event reached this
+                                    // screen; the form cannot carry a null value.
+                                    if (username == null) {
+                                        Toast toast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // The booking time is the picked date followed by the half-day
                                     // label, e.g. year Y, month index 4, day 7 and "上午" give
-                                    // "Y/5/7上午". A value never picked is concatenated as the text
-                                    // "null".
+                                    // "Y/5/7上午".
                                     String day = daydate + daytime;
                                     String doc_id = dataBeanList.get(i).getDoc_id();
                                     OkHttpClient okhttp = new OkHttpClient.Builder().build();
@@ -499,14 +530,22 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
                                             String string = response.body().string();
-                                            // The body is only logged. Any response containing "{"
-                                            // leads to the confirmation popup, whatever its
-                                            // content.
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             String substring = string.substring(string.indexOf("{"));
                                             Log.i("Sub", substring);
+                                            final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // Only a "success" status shows the confirmation. A
+                                                    // refusal is shown and the booking popup stays open.
+                                                    if (!"success".equals(addBean.getStatus())) {
+                                                        Toast.makeText(PediatriceChildrenActivity.this, addBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item, null);
                                                     ch_sure_popup = new PopupWindow(sure_popView, WindowManager.LayoutParams.MATCH_PARENT,
                                                             WindowManager.LayoutParams.MATCH_PARENT, true);

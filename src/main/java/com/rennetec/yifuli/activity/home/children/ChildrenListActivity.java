@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.ChildrenBqBean;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 import com.rennetec.yifuli.utils.IDCardUtils;
@@ -172,7 +173,11 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 // Parsing starts at the first '{', so any text the server sends before the JSON
-                // object is dropped.
+                // object is dropped. A reply with no '{' at all (an error page) is a failure.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 final ChildrenBqBean childrenBqBean = gson.fromJson(substring, ChildrenBqBean.class);
@@ -281,6 +286,9 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     // 加载popupwindow
+                    // A new popup starts with no date or half-day picked.
+                    daydate = null;
+                    daytime = null;
                     popView = LayoutInflater.from(context).inflate(R.layout.children_popup_item, null);
                     // The last argument makes the popup focusable so its EditTexts can take input.
                     ch_popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT
@@ -305,7 +313,7 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
 
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(childrenBqBeanList.get(position).getName());
@@ -374,11 +382,25 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
                                         ch_phone.length() == 11 &&
                                         PhoneUtils.isLegalName(ch_name) &&
                                         IDCardUtils.IDCardValidate(ch_number)) {
+                                    // Both are cleared when the popup opens, so nothing is sent
+                                    // until this popup's date and half-day are picked.
+                                    if (daydate == null || daytime == null) {
+                                        Toast toast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
+                                    // username is null when the screen that started this one never
+                                    // received the user name; the form cannot carry a null value.
+                                    if (username == null) {
+                                        Toast toast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // This is the year/month/day text followed directly by the
                                     // half-day label, with no separator. Month and day are not
-                                    // zero-padded. Both come from activity fields, so a choice
-                                    // from an earlier popup carries over, and one never picked
-                                    // becomes the text "null".
+                                    // zero-padded.
                                     String day = daydate + daytime;
                                     String doc_id = childrenBqBeanList.get(position).getDoc_id();
 
@@ -413,14 +435,24 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            // The reply is logged but not parsed. Reaching
-                                            // onResponse is enough to show the confirmation.
+                                            // Only a "success" status shows the confirmation.
                                             String string = response.body().string();
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             final String substring = string.substring(string.indexOf("{"));
                                             Log.i("Sub", substring);
+                                            final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
                                             ChildrenListActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // A refusal is shown and the booking popup stays
+                                                    // open for correction.
+                                                    if (!"success".equals(addBean.getStatus())) {
+                                                        Toast.makeText(ChildrenListActivity.this, addBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     // The confirmation popup opens on top of the booking
                                                     // popup, which stays open underneath it.
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item, null);

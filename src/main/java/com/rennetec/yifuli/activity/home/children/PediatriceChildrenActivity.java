@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.ChildrenBean;
 import com.rennetec.yifuli.event.MessageEvent;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
@@ -215,9 +216,12 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                // Everything before the first "{" in the body is dropped before Gson parses it. If
-                // the body has no "{", indexOf returns -1 and substring throws
-                // StringIndexOutOfBoundsException on the OkHttp thread.
+                // Everything before the first "{" in the body is dropped before Gson parses it. A
+                // body with no "{" (an error page) is handled as a failure.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Log.e("TAG",substring);
                 Gson gson = new Gson();
@@ -288,6 +292,10 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 ChildrenBean childrenBean = gson.fromJson(substring, ChildrenBean.class);
@@ -315,11 +323,10 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                                     // click handler. Any other status returns the bare inflated
                                     // view. A null status throws here.
                                     if(ch_depart_data.get(position).getStatus().equals("2")){
-                                        // The tag list is de-duplicated in place each time a tag
-                                        // view is built. Afterwards, indexes into list match
-                                        // indexes into ch_depart_data only when no department name
-                                        // repeats.
-                                        removeDuplicate(list);
+                                        // Only a copy is de-duplicated: list is what the layout
+                                        // walks, so it keeps its size and its indexes match
+                                        // ch_depart_data.
+                                        removeDuplicate(new ArrayList<>(list));
                                         mTagView.setText(list.get(position));
                                         mTagView.setBackgroundResource(R.drawable.tag_black_sk);
                                         mTagView.setTextColor(getResources().getColor(R.color.app_color));
@@ -438,6 +445,9 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
             childrenViewHolder.children_yuyue_bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A new popup starts with no date or half-day picked.
+                    daydate = null;
+                    daytime = null;
                     popView = LayoutInflater.from(context).inflate(R.layout.children_popup_item,null);
                     // The popup fills the screen and is focusable so that its EditTexts can
                     // receive input.
@@ -456,7 +466,7 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(dataBeanList.get(i).getName());
                     ch_popup_keshi = (TextView) popView.findViewById(R.id.ch_popup_keshi);
@@ -513,16 +523,29 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                             ch_number = ch_popup_iDnumber.getText().toString().trim();
                             ch_phone = ch_popup_phone.getText().toString().trim();
                             try {
-                                // The phone must pass isMobileNum, and then only one of three
-                                // checks has to hold: an 11-character length, a legal name, or a
-                                // valid ID number. Evaluation short-circuits, so an 11-character
-                                // phone skips the name and ID checks. Any ParseException raised by
-                                // these checks lands in the catch below, and no request is sent.
-                                if(PhoneUtils.isMobileNum(ch_phone)&&(ch_phone.length()==11||PhoneUtils.isLegalName(ch_name)||IDCardUtils.IDCardValidate(ch_number))){
+                                // The phone must pass isMobileNum and be 11 characters long, the
+                                // name must be legal and the ID number valid. Any ParseException
+                                // raised by these checks lands in the catch below, and no request
+                                // is sent.
+                                if(PhoneUtils.isMobileNum(ch_phone)&&ch_phone.length()==11&&PhoneUtils.isLegalName(ch_name)&&IDCardUtils.IDCardValidate(ch_number)){
+                                    // Both are cleared when the popup opens, so nothing is sent
+                                    // until this popup's date and half-day are picked.
+                                    if(daydate == null || daytime == null){
+                                        Toast toast = Toast.makeText(context,"请选择预约时间",Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER,0,0);
+                                        toast.show();
+                                        return;
+                                    }
+                                    // username stays null if no user-name event reached this
+                                    // screen; the form cannot carry a null value.
+                                    if(username == null){
+                                        Toast toast = Toast.makeText(context,"请先登录",Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER,0,0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // yy_time is the picked date followed by the half-day label
-                                    // with no separator, for example "…/3/5上午". If either picker
-                                    // was never used, Java string concatenation writes "null" in
-                                    // that part.
+                                    // with no separator, for example "…/3/5上午".
                                     String day = daydate+daytime;
                                     String doc_id = dataBeanList.get(i).getDoc_id();
                                     OkHttpClient okhttp = new OkHttpClient.Builder().build();
@@ -553,14 +576,22 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
                                             String string = response.body().string();
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             String substring = string.substring(string.indexOf("{"));
                                             Log.i("Sub",substring);
+                                            final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
                                             PediatriceChildrenActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The response body is only logged. The confirmation
-                                                    // popup appears for every response that gets past
-                                                    // the substring step.
+                                                    // Only a "success" status shows the confirmation. A
+                                                    // refusal is shown and the booking popup stays open.
+                                                    if(!"success".equals(addBean.getStatus())){
+                                                        Toast.makeText(PediatriceChildrenActivity.this, addBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item,null);
                                                     ch_sure_popup = new PopupWindow(sure_popView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                                                     ch_sure_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));

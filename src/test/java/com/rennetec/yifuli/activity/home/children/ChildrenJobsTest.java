@@ -1,14 +1,18 @@
 package com.rennetec.yifuli.activity.home.children;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import portal.PortalServer;
@@ -34,6 +41,8 @@ import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 and J13: paediatric doctors and their booking, reached from MainActivity's link. */
@@ -111,5 +120,125 @@ public class ChildrenJobsTest {
         sure.getContentView().findViewById(R.id.ch_sure_popup_bt).performClick();
         assertFalse(sure.isShowing());
         assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void expertAndDepartmentBookingsAreChecked() throws Exception {
+        PediatriceChildrenActivity screen = open(LINK, PediatriceChildrenActivity.class);
+        ListView experts = (ListView) screen.findViewById(R.id.children_listview);
+        ViewGroup tags = (ViewGroup) screen.findViewById(R.id.children_tfLayout);
+        Ui.until(() -> experts.getCount() == 4 && tags.getChildCount() == 4);
+        bookingIsChecked(experts, R.id.children_yuyue_bt);
+        tags.getChildAt(0).findViewById(R.id.item_tag).performClick();
+        ChildrenListActivity department = Ui.started(screen, ChildrenListActivity.class).get();
+        ListView doctors = (ListView) department.findViewById(R.id.children_list_listview);
+        Ui.until(() -> doctors.getCount() == 2);
+        bookingIsChecked(doctors, R.id.bq_yuyue_bt);
+    }
+
+    @Test
+    public void bookingBeforeTheUserNameIsRefused() {
+        PediatriceChildrenActivity screen = Ui.link(Ui.main(), null, LINK, PediatriceChildrenActivity.class).get();
+        ListView experts = (ListView) screen.findViewById(R.id.children_listview);
+        ViewGroup tags = (ViewGroup) screen.findViewById(R.id.children_tfLayout);
+        Ui.until(() -> experts.getCount() == 4 && tags.getChildCount() == 4);
+        PopupWindow form = openForm(experts, 0, R.id.children_yuyue_bt);
+        int before = PortalServer.bookings().size();
+        fillAndSend(form.getContentView(), "李小明", "11010519491231002X", "13812345678");
+        refused(form, before, "请先登录");
+        tags.getChildAt(0).findViewById(R.id.item_tag).performClick();
+        ChildrenListActivity department = Ui.started(screen, ChildrenListActivity.class).get();
+        ListView doctors = (ListView) department.findViewById(R.id.children_list_listview);
+        Ui.until(() -> doctors.getCount() == 2);
+        form = openForm(doctors, 0, R.id.bq_yuyue_bt);
+        fillAndSend(form.getContentView(), "李小明", "11010519491231002X", "13812345678");
+        refused(form, before, "请先登录");
+    }
+
+    @Test
+    public void errorPagesAndRepeatedDepartmentNames() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        String experts = YifuliAppConfig.childrenString;
+        String doctors = YifuliAppConfig.chbqString;
+        try {
+            YifuliAppConfig.childrenString = Ui.errorPage() + "/children_api.php?act=get_data";
+            YifuliAppConfig.chbqString = Ui.errorPage() + "/children_api.php?act=get_unit";
+            open(LINK, PediatriceChildrenActivity.class);
+            Robolectric.buildActivity(ChildrenListActivity.class, new Intent().putExtra("name", "小儿内科")).setup();
+            idle(500);
+            assertNull(crash[0]);
+
+            YifuliAppConfig.childrenString = host("{\"depart_data\":[{\"name\":\"小儿内科\",\"status\":\"2\"},"
+                    + "{\"name\":\"小儿内科\",\"status\":\"2\"},{\"name\":\"新生儿科\",\"status\":\"0\"},"
+                    + "{\"name\":\"儿童保健\",\"status\":\"2\"}]}");
+            ViewGroup tags = (ViewGroup) open(LINK, PediatriceChildrenActivity.class).findViewById(R.id.children_tfLayout);
+            Ui.until(() -> tags.getChildCount() > 0);
+            assertEquals(Arrays.asList("小儿内科", "小儿内科", "", "儿童保健"), texts(tags, R.id.item_tag));
+            assertNull(crash[0]);
+        } finally {
+            YifuliAppConfig.childrenString = experts;
+            YifuliAppConfig.chbqString = doctors;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /**
+     * The row's booking form takes an X in the ID number; a bad ID, a time left from an earlier form, a refusal
+     * and an error page each leave the form open with nothing booked.
+     */
+    private static void bookingIsChecked(ListView list, int button) throws IOException {
+        PopupWindow form = openForm(list, 0, button);
+        View v = form.getContentView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) v.findViewById(R.id.ch_popup_IDnumber)).getInputType());
+        int before = PortalServer.bookings().size();
+        fillAndSend(v, "李小明", "110105194912310021", "13812345678");
+        refused(form, before, "输入错误");
+        v.findViewById(R.id.ch_popup_dismiss).performClick();
+
+        form = openForm(list, 0, button);
+        v = form.getContentView();
+        ((EditText) v.findViewById(R.id.ch_popup_name)).setText("李小明");
+        ((EditText) v.findViewById(R.id.ch_popup_IDnumber)).setText("11010519491231002X");
+        ((EditText) v.findViewById(R.id.ch_popup_phone)).setText("13812345678");
+        v.findViewById(R.id.ch_popup_sureyuyue).performClick();
+        refused(form, before, "请选择预约时间");
+
+        String url = YifuliAppConfig.childrenwindowString;
+        try {
+            YifuliAppConfig.childrenwindowString = host("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
+            fillAndSend(v, "李小明", "11010519491231002X", "13812345678");
+            refused(form, before, "该时段已约满");
+            YifuliAppConfig.childrenwindowString = Ui.errorPage() + "/children_api.php?act=get_appointment";
+            fillAndSend(v, "李小明", "11010519491231002X", "13812345678");
+            refused(form, before, "java.io.IOException: HTTP 502: no JSON in reply");
+        } finally {
+            YifuliAppConfig.childrenwindowString = url;
+        }
+        v.findViewById(R.id.ch_popup_dismiss).performClick();
+    }
+
+    /** The toast shows; the form stays open with no confirmation over it and nothing is booked. */
+    private static void refused(PopupWindow form, int before, String toast) {
+        Ui.toast(toast);
+        idle(300);
+        assertSame(form, latestPopup());
+        assertTrue(form.isShowing());
+        assertEquals(before, PortalServer.bookings().size());
+    }
+
+    /** A host answering every request with this JSON. */
+    private static String host(String json) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 }
