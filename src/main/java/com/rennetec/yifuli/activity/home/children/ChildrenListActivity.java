@@ -285,10 +285,10 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
             childrenBqViewHolder.bq_yuyue_bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 加载popupwindow
                     // A new popup starts with no date or half-day picked.
                     daydate = null;
                     daytime = null;
+                    // 加载popupwindow
                     popView = LayoutInflater.from(context).inflate(R.layout.children_popup_item, null);
                     // The last argument makes the popup focusable so its EditTexts can take input.
                     ch_popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT
