@@ -41,6 +41,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.DoctorBean;
 import com.rennetec.yifuli.event.MessageEvent;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
@@ -133,17 +134,14 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
          * 加载数据
          */
         progressDialog = ProgressDialog.show(ChineseDoctorActivity.this, "请稍等...", "正在加载数据...", true);
-        // Runs initdata off the main thread; any exception is swallowed so that the dismiss
-        // message below is always sent and the progress dialog always closes.
+        // initdata runs once, on the main thread below, after initview has bound the views; its
+        // requests are asynchronous, so this thread only sends the dismiss message.
         new Thread(){
             public void run() {
                 try {
-                    //在子线程中加载数据
-                    initdata();
                 } catch (Exception e) {
                 }
-                // Sent after initdata returns or throws; handleMessage dismisses the dialog opened
-                // just above.
+                // handleMessage dismisses the dialog opened just above.
                 Message message = new Message();
                 message.what = MESSAGETYPE_01;
                 handler.sendMessage(message);
@@ -254,8 +252,12 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // Drops anything before the first '{' so Gson sees a JSON object; the body must
-                // contain a '{', since indexOf returns -1 otherwise and substring(-1) throws.
+                // Drops anything before the first '{' so Gson sees a JSON object; a body with no
+                // '{' (an error page) is shown as a failure.
+                if (!result.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring=result.substring(result.indexOf("{"));
                 Log.e("TAG", substring);
                 Gson gson=new Gson();
@@ -266,14 +268,14 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void run() {
                         list=new ArrayList<String>();
-                        for (int i = 0; i <depart_data.size(); i++) {
+                        for (int i = 0; depart_data!=null&&i <depart_data.size(); i++) {
                             list.add(depart_data.get(i).getName());
                         }
 
                         if (depart_data!=null&&depart_data.size()>0) {
 
-                            // The adapter and the click handler share list, so removeDuplicate
-                            // below changes what the adapter and later clicks see.
+                            // The adapter and the click handler share list; removeDuplicate below
+                            // works on a copy, so list keeps the size and order of depart_data.
                             chinese_tfLayout.setAdapter(new TagAdapter(list) {
                                 @Override
                                 public View getView(FlowLayout parent, final int position, Object o) {
@@ -282,10 +284,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                     // Only departments with status "1" get text, style and a click
                                     // handler; any other position returns a blank tag view.
                                     if (depart_data.get(position).getStatus().equals("1")) {
-                                        removeDuplicate(list);
-                                        // position indexes both list and depart_data; the two stay
-                                        // aligned only while removeDuplicate has nothing to
-                                        // remove.
+                                        removeDuplicate(new ArrayList<String>(list));
+                                        // position indexes both list and depart_data, which stay
+                                        // aligned.
                                         mTagView.setText(list.get(position));
                                         mTagView.setBackgroundResource(R.drawable.tag_black_sk);
                                         mTagView.setTextColor(getResources().getColor(R.color.app_color));
@@ -332,6 +333,10 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
+                if (!result.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring=result.substring(result.indexOf("{"));
                 Log.e("TAG", substring);
                 Gson gson=new Gson();
@@ -479,6 +484,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     popView = LayoutInflater.from(context).inflate(R.layout.chinese_popup_item,null);
+                    // A new form starts with no date or half-day picked.
+                    daydate=null;
+                    daytime=null;
                     ch_popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                     ch_popup.setFocusable(true);
                     ch_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));
@@ -492,7 +500,7 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name= (EditText) popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber= (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
                     ch_popup_doctorname= (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(dataBeen.get(i).getName());
                     ch_popup_keshi= (TextView) popView.findViewById(R.id.ch_popup_keshi);
@@ -553,15 +561,17 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                             ch_number=ch_popup_iDnumber.getText().toString().trim();
                             ch_phone=ch_popup_phone.getText().toString().trim();
                             try {
-                                // The phone must pass isMobileNum, and at least one of these must
-                                // also hold: length 11, a legal name, or a valid ID number. A
-                                // valid 11-digit phone is therefore enough whatever the name and
-                                // ID say.
-                                if (PhoneUtils.isMobileNum(ch_phone)&&(ch_phone.length()==11 || PhoneUtils.isLegalName(ch_name)|| IDCardUtils.IDCardValidate(ch_number))) {
+                                // The phone must pass isMobileNum and have length 11, the name
+                                // must be legal and the ID number valid.
+                                if (PhoneUtils.isMobileNum(ch_phone)&&ch_phone.length()==11 && PhoneUtils.isLegalName(ch_name)&& IDCardUtils.IDCardValidate(ch_number)) {
+                                    if (daydate==null||daytime==null) {
+                                        Toast mToast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                        mToast.setGravity(Gravity.CENTER, 0, 0);
+                                        mToast.show();
+                                        return;
+                                    }
                                     // Date and half-day are joined with no separator, such as
-                                    // year/3/5 followed by 上午. A part that was never picked takes
-                                    // part as the text "null"; both are adapter fields, so picks
-                                    // from an earlier popup carry over.
+                                    // year/3/5 followed by 上午; both are picked in this popup.
                                     final String day = daydate+daytime;
                                     String doc_id=dataBeen.get(i).getDoc_id();
                                     OkHttpClient okhttp=new OkHttpClient();
@@ -579,8 +589,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                             .post(formbody)
                                             .build();
                                     Call call=okhttp.newCall(request);
-                                    // The failure toast shows the exception text; any response at
-                                    // all shows the confirmation popup.
+                                    // The failure toast shows the exception text; a reply with
+                                    // status "success" shows the confirmation popup, any other
+                                    // shows the server's message and keeps the form open.
                                     call.enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, final IOException e) {
@@ -594,14 +605,22 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
                                             String string=response.body().string();
-                                            // The same prefix stripping as the list requests; it
-                                            // needs a '{' in the body, and the value is only
-                                            // logged.
+                                            // The same prefix stripping as the list requests; a
+                                            // body with no '{' is shown as a failure.
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             final String substring=string.substring(string.indexOf("{"));
                                             Log.i("Sub",substring);
+                                            final AddBean addBean=new Gson().fromJson(substring,AddBean.class);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!"success".equals(addBean.getStatus())) {
+                                                        Toast.makeText(ChineseDoctorActivity.this,addBean.getMessage(),Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item,null);
                                                     ch_sure_popup= new PopupWindow(sure_popView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
                                                     ch_sure_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.BqBean;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 import com.rennetec.yifuli.utils.IDCardUtils;
@@ -107,6 +108,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 final BqBean bqBean = gson.fromJson(substring, BqBean.class);
@@ -233,6 +238,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     popView = LayoutInflater.from(context).inflate(R.layout.chinese_popup_item,null);
+                    //新的预约表单没有选过日期和上下午
+                    daydate = null;
+                    daytime = null;
                     ch_popup = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
                     ch_popup.setFocusable(true);
                     ColorDrawable colorDrawable = new ColorDrawable(0x30000000);
@@ -244,7 +252,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(bqBeenList.get(position).getName());
                     ch_popup_keshi = (TextView) popView.findViewById(R.id.ch_popup_keshi);
@@ -297,7 +305,13 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                             ch_number = ch_popup_iDnumber.getText().toString().trim();
                             ch_phone = ch_popup_phone.getText().toString().trim();
                             try {
-                                    if (PhoneUtils.isMobileNum(ch_phone)&&(ch_phone.length()==11||PhoneUtils.isLegalName(ch_name)||IDCardUtils.IDCardValidate(ch_number))){
+                                    if (PhoneUtils.isMobileNum(ch_phone)&&ch_phone.length()==11&&PhoneUtils.isLegalName(ch_name)&&IDCardUtils.IDCardValidate(ch_number)){
+                                        if (daydate == null || daytime == null){
+                                            Toast toast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER,0,0);
+                                            toast.show();
+                                            return;
+                                        }
                                         String day = daydate + daytime;
                                         String doc_id = bqBeenList.get(position).getDoc_id();
                                         //网络请求预约
@@ -320,11 +334,20 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
                                                 String string = response.body().string();
+                                                if (!string.contains("{")) {
+                                                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                    return;
+                                                }
                                                 String substring = string.substring(string.indexOf("{"));
                                                 Log.i("Sub",substring);
+                                                final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (!"success".equals(addBean.getStatus())) {
+                                                            Toast.makeText(ListActivity.this,addBean.getMessage(),Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
                                                         sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item,null);
                                                         ch_sure_popup = new PopupWindow(sure_popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
                                                         ch_sure_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));

@@ -135,7 +135,7 @@ public class MyChineseListAdapter extends BaseAdapter {
         ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
 
         ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-        ch_popup_iDnumber.setInputType(EditorInfo.TYPE_CLASS_PHONE);
+        ch_popup_iDnumber.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         Button ch_popup_sureyuyue = (Button) popView.findViewById(R.id.ch_popup_sureyuyue);
         Button ch_popup_dismiss = (Button) popView.findViewById(R.id.ch_popup_dismiss);
         ch_popup_sureyuyue.setOnClickListener(new View.OnClickListener() {
@@ -146,11 +146,9 @@ public class MyChineseListAdapter extends BaseAdapter {
                 ch_phone = ch_popup_phone.getText().toString().trim();
                 Toast.makeText(context, "手机号" + ch_phone, Toast.LENGTH_SHORT).show();
                 try {
-                    // As written, the phone must pass isMobileNum, and then any one of the other
-                    // three checks is enough. Because of short-circuiting, an 11-character phone
-                    // skips the name and ID checks entirely, so ParseException can only come from
-                    // IDCardValidate when it is reached.
-                    if (PhoneUtils.isMobileNum(ch_phone) && (ch_phone.length() == 11 || PhoneUtils.isLegalName(ch_name) || IDCardUtils.IDCardValidate(ch_number))) {
+                    // The phone must pass isMobileNum and have 11 characters, the name must be legal
+                    // and the ID number valid; ParseException can only come from IDCardValidate.
+                    if (PhoneUtils.isMobileNum(ch_phone) && ch_phone.length() == 11 && PhoneUtils.isLegalName(ch_name) && IDCardUtils.IDCardValidate(ch_number)) {
                         showsurepopupwindow();
                     } else {
                         Toast toast = Toast.makeText(context, "输入错误", Toast.LENGTH_LONG);

@@ -43,6 +43,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.DoctorBean;
 import com.rennetec.yifuli.event.MessageEvent;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
@@ -126,14 +127,13 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
         progressDialog = ProgressDialog.show(ChineseDoctorActivity.this,
                 "请稍等...", "正在加载数据...", true);
 
-        // The message is sent even when initdata throws, because the exception is swallowed. The
-        // loading dialog is always dismissed.
+        // initdata runs once, on the main thread below, after initview has set up the views; its
+        // requests are asynchronous, so this thread only dismisses the loading dialog.
         new Thread() {
             @Override
             public void run() {
                 try {
 
-                    initdata();
                 } catch (Exception e) {
 
                 }
@@ -252,8 +252,11 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                 String json = response.body().string();
 
                 // Everything before the first "{" is dropped so Gson is handed a bare JSON object.
-                // If the body has no "{", indexOf gives -1 and substring throws
-                // StringIndexOutOfBoundsException on the OkHttp thread.
+                // A reply with no "{" at all (an error page) is shown as a failure.
+                if (!json.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = json.substring(json.indexOf("{"));
                 Log.e("TAG", substring);
 
@@ -269,7 +272,7 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                     public void run() {
 
                         list = new ArrayList<String>();
-                        for (int index = 0; index < mDepart_data.size(); index++) {
+                        for (int index = 0; mDepart_data != null && index < mDepart_data.size(); index++) {
                             list.add(mDepart_data.get(index).getName());
                         }
 
@@ -291,7 +294,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                     // click action. Other positions still return the inflated view
                                     // unchanged.
                                     if (mDepart_data.get(position).getStatus().equals("1")) {
-                                        removeDuplicate(list);
+                                        // On a copy, so list keeps the size and order of
+                                        // mDepart_data, which the adapter and the click index.
+                                        removeDuplicate(new ArrayList<String>(list));
                                         mTagView.setText(list.get(position));
                                         mTagView.setBackgroundResource(R.drawable.tag_black_sk);
                                         mTagView.setTextColor(getResources().getColor(R.color.app_color));
@@ -354,6 +359,10 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
 
                 String json = response.body().string();
 
+                if (!json.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = json.substring(json.indexOf("{"));
                 Log.e("TAG", substring);
 
@@ -442,8 +451,8 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Rows plus the booking popup. The popup views and the picked date, half-day and form values
-     * are adapter fields, so each booking click overwrites them. A date or time picked in an
-     * earlier popup is kept until picked again.
+     * are adapter fields, so each booking click overwrites them. Each new popup clears the picked
+     * date and half-day.
      */
     public class MyChineseListAdapter extends BaseAdapter{
         private  String time;
@@ -534,6 +543,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                 public void onClick(View v) {
 
                     popView = LayoutInflater.from(context).inflate(R.layout.chinese_popup_item,null);
+                    // A new form starts with no date or half-day picked.
+                    daydate = null;
+                    daytime = null;
 
                     // Full-screen and focusable so the form's EditTexts can take input and touches
                     // outside do not reach the list.
@@ -548,11 +560,12 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                     ch_popup.showAtLocation(popView, Gravity.CENTER,0,0 );
 
                     ch_popup_phone = (EditText) popView.findViewById(R.id.ch_popup_phone);
-                    // The phone keypad is used for both the phone number and the ID number fields.
+                    // The phone keypad is used for the phone number; the ID number field takes
+                    // text, so the check letter X can be typed.
                     ch_popup_phone.setInputType(InputType.TYPE_CLASS_PHONE);
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(dataBeen.get(i).getName());
@@ -625,14 +638,19 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                             try {
 
                                 if (PhoneUtils.isMobileNum(ch_phone)
-                                        && (ch_phone.length() == 11
-                                        || PhoneUtils.isLegalName(ch_name)
-                                        || IDCardUtils.IDCardValidate(ch_number))) {
+                                        && ch_phone.length() == 11
+                                        && PhoneUtils.isLegalName(ch_name)
+                                        && IDCardUtils.IDCardValidate(ch_number)) {
 
+                                    if (daydate == null || daytime == null) {
+                                        Toast toast = Toast.makeText(context,"请选择预约时间",Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER,0,0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // The visit time is the picked date directly followed by the
                                     // half-day label, e.g. "year/month/day" then "上午" with no
-                                    // separator. Either part that was never picked is concatenated
-                                    // as the text "null".
+                                    // separator.
                                     String day = daydate + daytime;
                                     String doc_id = dataBeen.get(i).getDoc_id();
                                     OkHttpClient okhttp = new OkHttpClient();
@@ -653,9 +671,9 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
 
                                     Call call = okhttp.newCall(request);
 
-                                    // Failure shows the exception text. Any response that reaches
-                                    // onResponse, whatever its HTTP status or body, opens the
-                                    // confirmation popup.
+                                    // Failure shows the exception text. A reply whose status is
+                                    // "success" opens the confirmation popup; any other shows the
+                                    // server's message and keeps the form open.
                                     call.enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, final IOException e) {
@@ -673,14 +691,21 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
 
                                             final String string = response.body().string();
 
-                                            // The extracted JSON is only logged; nothing in it
-                                            // decides what is shown.
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             String substring = string.substring(string.indexOf("{"));
                                             Log.i("Sub", substring);
+                                            final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
 
+                                                    if (!"success".equals(addBean.getStatus())) {
+                                                        Toast.makeText(ChineseDoctorActivity.this,addBean.getMessage(),Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item,null);
 
                                                     // -1 is MATCH_PARENT for both width and height.

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rennetec.yifuli.R;
+import com.rennetec.yifuli.bean.AddBean;
 import com.rennetec.yifuli.bean.BqBean;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
 import com.rennetec.yifuli.utils.IDCardUtils;
@@ -119,8 +120,12 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 // The body may carry leading text before the JSON, so everything before the first
-                // '{' is cut off before parsing. The body must contain a '{'; with none, indexOf
-                // gives -1 and substring throws.
+                // '{' is cut off before parsing. A body with no '{' (an error page) is shown as a
+                // failure.
+                if (!string.contains("{")) {
+                    onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                    return;
+                }
                 String substring = string.substring(string.indexOf("{"));
                 Gson gson = new Gson();
                 final BqBean bqBean = gson.fromJson(substring, BqBean.class);
@@ -275,6 +280,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     // Each tap builds a new form popup and overwrites the activity's ch_popup and
                     // popView. Dismiss calls below therefore act on the most recently opened form.
                     popView = LayoutInflater.from(context).inflate(R.layout.chinese_popup_item, null);
+                    // A new form starts with no date or half-day picked.
+                    daydate = null;
+                    daytime = null;
                     // Passing true as the last argument makes the popup focusable, so its
                     // EditTexts can receive input.
                     ch_popup = new PopupWindow(popView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
@@ -292,7 +300,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     ch_popup_name = (EditText) popView.findViewById(R.id.ch_popup_name);
 
                     ch_popup_iDnumber = (EditText) popView.findViewById(R.id.ch_popup_IDnumber);
-                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_PHONE);
+                    ch_popup_iDnumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
                     ch_popup_doctorname = (TextView) popView.findViewById(R.id.ch_popup_doctorname);
                     ch_popup_doctorname.setText(bqBeenList.get(position).getName());
@@ -364,13 +372,18 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                             try {
                                 mobileNum = PhoneUtils.isMobileNum(ch_phone);
 
-                                if (mobileNum && (ch_phone.length() == 11
-                                        || PhoneUtils.isLegalName(ch_name)
-                                        || IDCardUtils.IDCardValidate(ch_number))) {
+                                if (mobileNum && ch_phone.length() == 11
+                                        && PhoneUtils.isLegalName(ch_name)
+                                        && IDCardUtils.IDCardValidate(ch_number)) {
+                                    if (daydate == null || daytime == null) {
+                                        Toast toast = Toast.makeText(context, "请选择预约时间", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // The date and half-day are joined with no separator. For
                                     // example "Y/3/5" plus "下午" becomes "Y/3/5下午". Each part is
-                                    // whatever the pickers last stored, and stays null if that
-                                    // picker was never used.
+                                    // what the pickers stored for this form.
                                     String day = daydate + daytime;
                                     String doc_id = bqBeenList.get(position).getDoc_id();
                                     OkHttpClient okhttp = new OkHttpClient();
@@ -406,15 +419,25 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
                                             String string = response.body().string();
-                                            // The same trimming as the department list. Only the
-                                            // log sees the trimmed text; the result is never
-                                            // parsed, and any reply opens the confirmation popup.
+                                            // The same trimming as the department list. Only a
+                                            // reply whose status is "success" opens the
+                                            // confirmation popup; any other shows the server's
+                                            // message and keeps the form open.
+                                            if (!string.contains("{")) {
+                                                onFailure(call, new IOException("HTTP " + response.code() + ": no JSON in reply"));
+                                                return;
+                                            }
                                             String substring = string.substring(string.indexOf("{"));
                                             Log.i("Sub", substring);
+                                            final AddBean addBean = new Gson().fromJson(substring, AddBean.class);
 
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!"success".equals(addBean.getStatus())) {
+                                                        Toast.makeText(ListActivity.this, addBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     //请求返回后弹出提示框
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item, null);
                                                     ch_sure_popup = new PopupWindow(sure_popView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.MainActivity;
+import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import portal.PortalServer;
 
@@ -146,6 +153,120 @@ public class DoctorJobsTest {
         assertSame(form, latestPopup());
         assertTrue(form.isShowing());
         assertEquals(before, PortalServer.bookings().size());
+    }
+
+    @Test
+    public void departmentsMissingRepeatedOrErrorPage() throws Exception {
+        String url = YifuliAppConfig.doctorString;
+        try {
+            YifuliAppConfig.doctorString = Ui.errorPage() + "/doctor_api.php?act=get_data";
+            assertEquals(Arrays.asList(), thrownElsewhere(() -> open(LINK, ChineseDoctorActivity.class)));
+
+            YifuliAppConfig.doctorString = answering("{\"data\":[]}");
+            ChineseDoctorActivity none = open(LINK, ChineseDoctorActivity.class);
+            idle(500);
+            assertEquals(0, ((ViewGroup) none.findViewById(R.id.chinese_tfLayout)).getChildCount());
+
+            YifuliAppConfig.doctorString = answering("{\"depart_data\":["
+                    + "{\"depart_id\":\"1\",\"name\":\"中医内科\",\"status\":\"1\"},"
+                    + "{\"depart_id\":\"5\",\"name\":\"中医内科\",\"status\":\"1\"},"
+                    + "{\"depart_id\":\"3\",\"name\":\"中医妇科\",\"status\":\"1\"}],\"data\":[]}");
+            ChineseDoctorActivity screen = open(LINK, ChineseDoctorActivity.class);
+            ViewGroup tags = (ViewGroup) screen.findViewById(R.id.chinese_tfLayout);
+            Ui.until(() -> tags.getChildCount() > 0);
+            assertEquals(Arrays.asList("中医内科", "中医内科", "中医妇科"), texts(tags, R.id.item_tag));
+            tags.getChildAt(2).findViewById(R.id.item_tag).performClick();
+            assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+        } finally {
+            YifuliAppConfig.doctorString = url;
+        }
+    }
+
+    @Test
+    public void expertBookingChecksFormAndReply() throws Exception {
+        ChineseDoctorActivity screen = open(LINK, ChineseDoctorActivity.class);
+        ListView experts = (ListView) screen.findViewById(R.id.chinese_listview);
+        Ui.until(() -> experts.getCount() == 4);
+        bookingChecks(experts, R.id.doctor_yuyue_bt);
+    }
+
+    @Test
+    public void departmentListErrorPageAndBookingChecks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("title", "中医内科").putExtra("id", "1").putExtra("username", "zhangsan");
+        String url = YifuliAppConfig.bqString;
+        YifuliAppConfig.bqString = Ui.errorPage() + "/doctor_api.php?act=get_unit";
+        try {
+            assertEquals(Arrays.asList(), thrownElsewhere(() -> Robolectric.buildActivity(ListActivity.class, intent).setup()));
+        } finally {
+            YifuliAppConfig.bqString = url;
+        }
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        ListView doctors = (ListView) screen.findViewById(R.id.list_listview);
+        Ui.until(() -> doctors.getCount() == 2);
+        bookingChecks(doctors, R.id.bq_yuyue_bt);
+    }
+
+    /** A bad name and card, a refused and an error-page reply, then a new form with no time picked: nothing is booked. */
+    private static void bookingChecks(ListView list, int button) throws IOException {
+        int before = PortalServer.bookings().size();
+        PopupWindow form = openForm(list, 0, button);
+        View v = form.getContentView();
+        fillAndSend(v, "", "123456789012345678", "13912345678");
+        assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
+        String url = YifuliAppConfig.windowString;
+        try {
+            YifuliAppConfig.windowString = answering("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
+            fillAndSend(v, "王小红", "11010519491231002X", "13912345678");
+            Ui.toast("该时段已约满");
+            YifuliAppConfig.windowString = Ui.errorPage() + "/doctor_api.php?act=get_appointment";
+            fillAndSend(v, "王小红", "11010519491231002X", "13912345678");
+            Ui.toast("java.io.IOException: HTTP 502: no JSON in reply");
+        } finally {
+            YifuliAppConfig.windowString = url;
+        }
+        assertSame(form, latestPopup());
+        assertTrue(form.isShowing());
+        v.findViewById(R.id.ch_popup_dismiss).performClick();
+
+        v = openForm(list, 1, button).getContentView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) v.findViewById(R.id.ch_popup_IDnumber)).getInputType());
+        ((TextView) v.findViewById(R.id.ch_popup_name)).setText("王小红");
+        ((TextView) v.findViewById(R.id.ch_popup_IDnumber)).setText("11010519491231002X");
+        ((TextView) v.findViewById(R.id.ch_popup_phone)).setText("13912345678");
+        v.findViewById(R.id.ch_popup_sureyuyue).performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        idle(500);
+        assertEquals(before, PortalServer.bookings().size());
+    }
+
+    /** A host that answers every request with this JSON. */
+    private static String answering(String json) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/doctor_api.php";
+    }
+
+    /** What other threads (OkHttp's) throw while the steps run and their answers settle. */
+    private static List<Throwable> thrownElsewhere(Runnable steps) {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+            idle(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        return thrown;
     }
 
     // ---- helpers, shared with the paediatrics test ----
