@@ -570,6 +570,12 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                         mToast.show();
                                         return;
                                     }
+                                    if (username==null) {
+                                        Toast mToast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
+                                        mToast.setGravity(Gravity.CENTER, 0, 0);
+                                        mToast.show();
+                                        return;
+                                    }
                                     // Date and half-day are joined with no separator, such as
                                     // year/3/5 followed by 上午; both are picked in this popup.
                                     final String day = daydate+daytime;

@@ -312,6 +312,12 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                             toast.show();
                                             return;
                                         }
+                                        if (username == null){
+                                            Toast toast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER,0,0);
+                                            toast.show();
+                                            return;
+                                        }
                                         String day = daydate + daytime;
                                         String doc_id = bqBeenList.get(position).getDoc_id();
                                         //网络请求预约

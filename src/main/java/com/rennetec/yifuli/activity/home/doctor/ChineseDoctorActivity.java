@@ -648,6 +648,14 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                         toast.show();
                                         return;
                                     }
+                                    // username stays null if no user-name event reached this
+                                    // screen; the form cannot carry a null value.
+                                    if (username == null) {
+                                        Toast toast = Toast.makeText(context,"请先登录",Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER,0,0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // The visit time is the picked date directly followed by the
                                     // half-day label, e.g. "year/month/day" then "上午" with no
                                     // separator.

@@ -381,6 +381,14 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                         toast.show();
                                         return;
                                     }
+                                    // username is null when the screen that started this one never
+                                    // received the user name; the form cannot carry a null value.
+                                    if (username == null) {
+                                        Toast toast = Toast.makeText(context, "请先登录", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                        return;
+                                    }
                                     // The date and half-day are joined with no separator. For
                                     // example "Y/3/5" plus "下午" becomes "Y/3/5下午". Each part is
                                     // what the pickers stored for this form.

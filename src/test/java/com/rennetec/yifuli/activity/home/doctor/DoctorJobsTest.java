@@ -207,6 +207,25 @@ public class DoctorJobsTest {
         bookingChecks(doctors, R.id.bq_yuyue_bt);
     }
 
+    @Test
+    public void bookingBeforeTheUserNameIsRefused() {
+        ChineseDoctorActivity screen = Ui.link(Ui.main(), null, LINK, ChineseDoctorActivity.class).get();
+        ListView experts = (ListView) screen.findViewById(R.id.chinese_listview);
+        Ui.until(() -> experts.getCount() == 4);
+        int before = PortalServer.bookings().size();
+        fillAndSend(openForm(experts, 0, R.id.doctor_yuyue_bt).getContentView(), "王小红", "11010519491231002X", "13912345678");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        ListActivity department = Robolectric.buildActivity(ListActivity.class,
+                new Intent().putExtra("title", "中医内科").putExtra("id", "1")).setup().get();
+        ListView doctors = (ListView) department.findViewById(R.id.list_listview);
+        Ui.until(() -> doctors.getCount() == 2);
+        ShadowToast.reset();
+        fillAndSend(openForm(doctors, 0, R.id.bq_yuyue_bt).getContentView(), "王小红", "11010519491231002X", "13912345678");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        idle(500);
+        assertEquals(before, PortalServer.bookings().size());
+    }
+
     /** A bad name and card, a refused and an error-page reply, then a new form with no time picked: nothing is booked. */
     private static void bookingChecks(ListView list, int button) throws IOException {
         int before = PortalServer.bookings().size();
