@@ -138,9 +138,6 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
         // requests are asynchronous, so this thread only sends the dismiss message.
         new Thread(){
             public void run() {
-                try {
-                } catch (Exception e) {
-                }
                 // handleMessage dismisses the dialog opened just above.
                 Message message = new Message();
                 message.what = MESSAGETYPE_01;

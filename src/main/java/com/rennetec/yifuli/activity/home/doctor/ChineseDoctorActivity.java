@@ -132,11 +132,6 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
         new Thread() {
             @Override
             public void run() {
-                try {
-
-                } catch (Exception e) {
-
-                }
                 Message message = new Message();
                 message.what = MESSAGETYPE_01;
                 handler.sendMessage(message);
