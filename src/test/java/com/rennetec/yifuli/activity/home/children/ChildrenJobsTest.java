@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,17 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import portal.PortalServer;
 
+import static com.rennetec.yifuli.Ui.idle;
 import static com.rennetec.yifuli.Ui.text;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.booking;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.details;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.fillAndSend;
-import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.idle;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.latestPopup;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.marked;
 import static com.rennetec.yifuli.activity.home.doctor.DoctorJobsTest.open;
@@ -157,30 +154,27 @@ public class ChildrenJobsTest {
 
     @Test
     public void errorPagesAndRepeatedDepartmentNames() throws Exception {
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
         String experts = YifuliAppConfig.childrenString;
         String doctors = YifuliAppConfig.chbqString;
         try {
             YifuliAppConfig.childrenString = Ui.errorPage() + "/children_api.php?act=get_data";
             YifuliAppConfig.chbqString = Ui.errorPage() + "/children_api.php?act=get_unit";
-            open(LINK, PediatriceChildrenActivity.class);
-            Robolectric.buildActivity(ChildrenListActivity.class, new Intent().putExtra("name", "小儿内科")).setup();
-            idle(500);
-            assertNull(crash[0]);
-
-            YifuliAppConfig.childrenString = host("{\"depart_data\":[{\"name\":\"小儿内科\",\"status\":\"2\"},"
+            String repeated = Ui.answering("{\"depart_data\":[{\"name\":\"小儿内科\",\"status\":\"2\"},"
                     + "{\"name\":\"小儿内科\",\"status\":\"2\"},{\"name\":\"新生儿科\",\"status\":\"0\"},"
                     + "{\"name\":\"儿童保健\",\"status\":\"2\"}]}");
-            ViewGroup tags = (ViewGroup) open(LINK, PediatriceChildrenActivity.class).findViewById(R.id.children_tfLayout);
-            Ui.until(() -> tags.getChildCount() > 0);
-            assertEquals(Arrays.asList("小儿内科", "小儿内科", "", "儿童保健"), texts(tags, R.id.item_tag));
-            assertNull(crash[0]);
+            assertEquals(Arrays.asList(), Ui.thrownElsewhere(() -> {
+                open(LINK, PediatriceChildrenActivity.class);
+                Robolectric.buildActivity(ChildrenListActivity.class, new Intent().putExtra("name", "小儿内科")).setup();
+                idle(500);
+
+                YifuliAppConfig.childrenString = repeated;
+                ViewGroup tags = (ViewGroup) open(LINK, PediatriceChildrenActivity.class).findViewById(R.id.children_tfLayout);
+                Ui.until(() -> tags.getChildCount() > 0);
+                assertEquals(Arrays.asList("小儿内科", "小儿内科", "", "儿童保健"), texts(tags, R.id.item_tag));
+            }));
         } finally {
             YifuliAppConfig.childrenString = experts;
             YifuliAppConfig.chbqString = doctors;
-            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 
@@ -207,7 +201,7 @@ public class ChildrenJobsTest {
 
         String url = YifuliAppConfig.childrenwindowString;
         try {
-            YifuliAppConfig.childrenwindowString = host("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
+            YifuliAppConfig.childrenwindowString = Ui.answering("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
             fillAndSend(v, "李小明", "11010519491231002X", "13812345678");
             refused(form, before, "该时段已约满");
             YifuliAppConfig.childrenwindowString = Ui.errorPage() + "/children_api.php?act=get_appointment";
@@ -226,19 +220,5 @@ public class ChildrenJobsTest {
         assertSame(form, latestPopup());
         assertTrue(form.isShowing());
         assertEquals(before, PortalServer.bookings().size());
-    }
-
-    /** A host answering every request with this JSON. */
-    private static String host(String json) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 }

@@ -17,7 +17,6 @@ import com.rennetec.yifuli.R;
 import com.rennetec.yifuli.Ui;
 import com.rennetec.yifuli.activity.MainActivity;
 import com.rennetec.yifuli.urlmanager.YifuliAppConfig;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import portal.PortalServer;
 
@@ -149,7 +145,7 @@ public class DoctorJobsTest {
         fillAndSend(form.getContentView(), "王小红", "11010519491231002X", "1391234567");
 
         assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
-        idle(500);
+        Ui.idle(500);
         assertSame(form, latestPopup());
         assertTrue(form.isShowing());
         assertEquals(before, PortalServer.bookings().size());
@@ -160,14 +156,14 @@ public class DoctorJobsTest {
         String url = YifuliAppConfig.doctorString;
         try {
             YifuliAppConfig.doctorString = Ui.errorPage() + "/doctor_api.php?act=get_data";
-            assertEquals(Arrays.asList(), thrownElsewhere(() -> open(LINK, ChineseDoctorActivity.class)));
+            assertEquals(Arrays.asList(), Ui.thrownElsewhere(() -> open(LINK, ChineseDoctorActivity.class)));
 
-            YifuliAppConfig.doctorString = answering("{\"data\":[]}");
+            YifuliAppConfig.doctorString = Ui.answering("{\"data\":[]}");
             ChineseDoctorActivity none = open(LINK, ChineseDoctorActivity.class);
-            idle(500);
+            Ui.idle(500);
             assertEquals(0, ((ViewGroup) none.findViewById(R.id.chinese_tfLayout)).getChildCount());
 
-            YifuliAppConfig.doctorString = answering("{\"depart_data\":["
+            YifuliAppConfig.doctorString = Ui.answering("{\"depart_data\":["
                     + "{\"depart_id\":\"1\",\"name\":\"中医内科\",\"status\":\"1\"},"
                     + "{\"depart_id\":\"5\",\"name\":\"中医内科\",\"status\":\"1\"},"
                     + "{\"depart_id\":\"3\",\"name\":\"中医妇科\",\"status\":\"1\"}],\"data\":[]}");
@@ -197,7 +193,7 @@ public class DoctorJobsTest {
         String url = YifuliAppConfig.bqString;
         YifuliAppConfig.bqString = Ui.errorPage() + "/doctor_api.php?act=get_unit";
         try {
-            assertEquals(Arrays.asList(), thrownElsewhere(() -> Robolectric.buildActivity(ListActivity.class, intent).setup()));
+            assertEquals(Arrays.asList(), Ui.thrownElsewhere(() -> Robolectric.buildActivity(ListActivity.class, intent).setup()));
         } finally {
             YifuliAppConfig.bqString = url;
         }
@@ -222,7 +218,7 @@ public class DoctorJobsTest {
         ShadowToast.reset();
         fillAndSend(openForm(doctors, 0, R.id.bq_yuyue_bt).getContentView(), "王小红", "11010519491231002X", "13912345678");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        idle(500);
+        Ui.idle(500);
         assertEquals(before, PortalServer.bookings().size());
     }
 
@@ -235,7 +231,7 @@ public class DoctorJobsTest {
         assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
         String url = YifuliAppConfig.windowString;
         try {
-            YifuliAppConfig.windowString = answering("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
+            YifuliAppConfig.windowString = Ui.answering("{\"status\":\"fail\",\"message\":\"该时段已约满\"}");
             fillAndSend(v, "王小红", "11010519491231002X", "13912345678");
             Ui.toast("该时段已约满");
             YifuliAppConfig.windowString = Ui.errorPage() + "/doctor_api.php?act=get_appointment";
@@ -255,37 +251,8 @@ public class DoctorJobsTest {
         ((TextView) v.findViewById(R.id.ch_popup_phone)).setText("13912345678");
         v.findViewById(R.id.ch_popup_sureyuyue).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
-        idle(500);
+        Ui.idle(500);
         assertEquals(before, PortalServer.bookings().size());
-    }
-
-    /** A host that answers every request with this JSON. */
-    private static String answering(String json) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = json.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/doctor_api.php";
-    }
-
-    /** What other threads (OkHttp's) throw while the steps run and their answers settle. */
-    private static List<Throwable> thrownElsewhere(Runnable steps) {
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            steps.run();
-            idle(1000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
-        }
-        return thrown;
     }
 
     // ---- helpers, shared with the paediatrics test ----
@@ -375,17 +342,5 @@ public class DoctorJobsTest {
             texts.add(text(group.getChildAt(i), id));
         }
         return texts;
-    }
-
-    public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -196,21 +195,20 @@ public class PharmacyActivityTest {
     public void errorPageLeavesListAndCrashesNothing() throws Exception {
         open(true);
         fix();
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         String url = YifuliAppConfig.pharmacyString;
         YifuliAppConfig.pharmacyString = Ui.errorPage() + "/map.php?act=get_data";
+        List<Throwable> crashes;
         try {
-            Ui.type(activity, R.id.searchshop_et, "安康");
-            list.setSelection(9);
-            ShadowLooper.idleMainLooper();
-            pull(400, 100);
-            Ui.until(() -> ShadowLog.getLogsForTag("TAG").stream()
-                    .anyMatch(log -> "HTTP 502: no JSON in reply".equals(log.msg)));
+            crashes = Ui.thrownElsewhere(() -> {
+                Ui.type(activity, R.id.searchshop_et, "安康");
+                list.setSelection(9);
+                ShadowLooper.idleMainLooper();
+                pull(400, 100);
+                Ui.until(() -> ShadowLog.getLogsForTag("TAG").stream()
+                        .anyMatch(log -> "HTTP 502: no JSON in reply".equals(log.msg)));
+            });
         } finally {
             YifuliAppConfig.pharmacyString = url;
-            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertEquals(crashes.toString(), 0, crashes.size());
         assertEquals(10, list.getAdapter().getCount());
