@@ -1,8 +1,10 @@
 package com.rennetec.yifuli.utils;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import java.util.List;
 
@@ -11,7 +13,9 @@ import java.util.List;
  * 
  * @param <T>
  */
-public abstract class AbstractAdapter<T> extends AbstractAdapter0<T> {
+public abstract class AbstractAdapter<T> extends BaseAdapter {
+	LayoutInflater mInflater;
+	private List<T> dataList;
 
 	/**
 	 * 构造方法
@@ -20,7 +24,18 @@ public abstract class AbstractAdapter<T> extends AbstractAdapter0<T> {
 	 * @param dataList
 	 */
 	public AbstractAdapter(Context mContext, List<T> dataList) {
-		super(mContext, dataList);
+		this.mInflater = LayoutInflater.from(mContext);
+		this.dataList = dataList;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return dataList.get(position);
 	}
 
 	/**
