@@ -61,7 +61,7 @@ public class ChildrenDetailsActivity extends AppCompatActivity implements View.O
 
         // The translucent status flag exists only from API 19. The tint manager then colours the
         // bar area behind it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

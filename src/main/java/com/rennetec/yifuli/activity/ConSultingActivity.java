@@ -21,7 +21,7 @@ public class ConSultingActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_con_sulting);
         //隐藏状态栏与导航栏，状态栏悬浮到界面上
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Window window = getWindow();
             //设置Window Flag(透明状态栏)

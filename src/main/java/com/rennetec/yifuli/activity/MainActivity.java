@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 动态申请定位权限
      */
     private void initPermission() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             super.onPageFinished(view, url);
             //隐藏网页自带的导航栏
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (url.equals("http://www.shop.example/mobile/index.php") || url.equals("http://www.shop.example/mobile/catalog.php") || url.equals("http://www.shop.example/mobile/user.php")) {
                     Url = "javascript:document.getElementsByClassName(\"v_nav\")[0].hidden = true";
                 }

@@ -25,7 +25,7 @@ public class OnlineCliamsActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_online_cliams);
 
         //修改状态栏颜色
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

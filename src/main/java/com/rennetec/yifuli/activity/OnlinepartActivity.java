@@ -22,7 +22,7 @@ public class OnlinepartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onlinepart);
 
         //修改状态栏颜色
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

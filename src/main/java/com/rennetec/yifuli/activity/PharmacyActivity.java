@@ -83,7 +83,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_pharmacy);
 
        //修改状态栏颜色
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -198,7 +198,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
                 if (amapLocation != null) {
                     if (amapLocation.getErrorCode() == 0) {
                         //定位成功回调信息，设置相关消息
-                        int tvLocationTypeStr = amapLocation.getLocationType();
+                        int locationType = amapLocation.getLocationType();
                         currentLat = amapLocation.getLatitude();
                         currentLon = amapLocation.getLongitude();
 
@@ -239,7 +239,7 @@ public class PharmacyActivity extends AppCompatActivity implements View.OnClickL
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
+                case MESSAGETYPE_01:
                     progressDialog.dismiss();
                     break;
 

@@ -23,7 +23,7 @@ public class SelfCliamsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_self_cliams);
 
         //修改状态栏颜色
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

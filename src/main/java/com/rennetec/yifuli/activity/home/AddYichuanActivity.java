@@ -53,7 +53,7 @@ public class AddYichuanActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_add_yichuan);
 
         //图片Bar结合
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -46,7 +46,7 @@ public class AddYongyaoActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_add_yongyao);
 
         //图片Bar结合
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -52,7 +52,7 @@ public class ChildrenDetailsActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_children_details);
         // FLAG_TRANSLUCENT_STATUS exists from API 19. With it set, the tint manager colours the
         // area behind the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -80,7 +80,7 @@ public class ChildrenListActivity extends AppCompatActivity implements View.OnCl
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the opaque status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -711,8 +711,7 @@ public class ChineseDoctorActivity extends AppCompatActivity implements View.OnC
                                                     }
                                                     sure_popView = LayoutInflater.from(context).inflate(R.layout.chinese_sure_popup_item,null);
 
-                                                    // -1 is MATCH_PARENT for both width and height.
-                                                    ch_sure_popup = new PopupWindow(sure_popView,-1,-1,true);
+                                                    ch_sure_popup = new PopupWindow(sure_popView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
                                                     ch_sure_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));
                                                     ch_sure_popup.showAtLocation(sure_popView,Gravity.CENTER,0,0);
 

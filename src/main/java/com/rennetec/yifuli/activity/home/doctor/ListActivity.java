@@ -74,7 +74,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
         // A translucent status bar is only available from API 19. SystemBarTintManager then paints
         // the tint colour behind it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
