@@ -258,13 +258,13 @@ public class JiBenInformationActivity extends AppCompatActivity implements View.
                             @Override
                             public void run() {
                                 Gson jibengson = new Gson();
-                                JiBenBeam jiBeamBeam;
+                                JiBenBeam jiBenBeam;
                                 if (jibengson.fromJson(jiben_substring, JiBenBeam.class) != null) {
-                                    jiBeamBeam = jibengson.fromJson(jiben_substring, JiBenBeam.class);
-                                    Toast toast = Toast.makeText(getApplicationContext(), jiBeamBeam.getMessage(), Toast.LENGTH_SHORT);
+                                    jiBenBeam = jibengson.fromJson(jiben_substring, JiBenBeam.class);
+                                    Toast toast = Toast.makeText(getApplicationContext(), jiBenBeam.getMessage(), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
-                                    if (jiBeamBeam.getStatus() != null && jiBeamBeam.getStatus().equals("success")) {
+                                    if (jiBenBeam.getStatus() != null && jiBenBeam.getStatus().equals("success")) {
                                         finish();
                                     }
                                 }

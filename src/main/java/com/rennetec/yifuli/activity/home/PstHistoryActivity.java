@@ -491,7 +491,7 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
         View popView = View.inflate(this, R.layout.item_popup, null);
 
         TextView mTvgo = (TextView) popView.findViewById(R.id.tv_go);
-        TextView mTv_go = (TextView) popView.findViewById(R.id.tv_yes);
+        TextView mTv_yes = (TextView) popView.findViewById(R.id.tv_yes);
 
         mTvgo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTvgo.getPaint().setAntiAlias(true);//抗锯齿
@@ -519,7 +519,7 @@ public class PstHistoryActivity extends AppCompatActivity implements View.OnClic
             }
         };
         mTvgo.setOnClickListener(listener);
-        mTv_go.setOnClickListener(listener);
+        mTv_yes.setOnClickListener(listener);
         popWindow.update();
         popWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
