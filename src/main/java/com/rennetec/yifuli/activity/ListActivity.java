@@ -243,8 +243,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     daytime = null;
                     ch_popup = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
                     ch_popup.setFocusable(true);
-                    ColorDrawable colorDrawable = new ColorDrawable(0x30000000);
-                    ch_popup.setBackgroundDrawable(colorDrawable);
+                    ch_popup.setBackgroundDrawable(new ColorDrawable(0x30000000));
                     ch_popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
                     ch_popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     ch_popup.showAtLocation(popView,Gravity.CENTER,0,0);

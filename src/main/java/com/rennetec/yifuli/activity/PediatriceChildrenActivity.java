@@ -279,8 +279,7 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                     public void run() {
                         list = new ArrayList<>();
                         for (int i = 0; i < ch_depart_data.size(); i++) {
-                            String name = ch_depart_data.get(i).getName();
-                            list.add(name);
+                            list.add(ch_depart_data.get(i).getName());
                         }
                         if (list != null && list.size() > 0) {
                             children_tfLayout.setAdapter(new TagAdapter(list) {
@@ -291,8 +290,7 @@ public class PediatriceChildrenActivity extends AppCompatActivity implements Vie
                                     // Only departments whose status is "2" get text, a style and a
                                     // click target. Every other position returns the inflated tag
                                     // view unchanged.
-                                    String status = ch_depart_data.get(position).getStatus();
-                                    if (status.equals("2")) {
+                                    if (ch_depart_data.get(position).getStatus().equals("2")) {
                                         // Only a copy is de-duplicated: list is what the layout
                                         // walks, so it keeps its size and its indexes match
                                         // ch_depart_data.

@@ -11,29 +11,26 @@ public class DialogUtils {
 			String msg, boolean cancelable, String pb,
 			OnClickListener pbListener, String nb,
 			OnClickListener nbListener) {
-		AlertDialog alertDialog = new Builder(context).setTitle(title)
+		return new Builder(context).setTitle(title)
 				.setMessage(msg).setCancelable(cancelable)
 				.setPositiveButton(pb, pbListener)
 				.setNegativeButton(nb, nbListener).create();
-		return alertDialog;
 	}
 
 	public static AlertDialog showAlertDialog(Context context, String msg,
 			boolean cancelable, String pb, OnClickListener pbListener,
 			String nb, OnClickListener nbListener) {
-		AlertDialog alertDialog = new Builder(context).setMessage(msg)
+		return new Builder(context).setMessage(msg)
 				.setCancelable(cancelable).setPositiveButton(pb, pbListener)
 				.setNegativeButton(nb, nbListener).create();
-		return alertDialog;
 	}
 
 	public static AlertDialog showAlertDialog(Context context, String title,
 			String msg, boolean cancelable, String pb,
 			OnClickListener pbListener) {
-		AlertDialog alertDialog = new Builder(context).setTitle(title)
+		return new Builder(context).setTitle(title)
 				.setMessage(msg).setCancelable(cancelable)
 				.setPositiveButton(pb, pbListener).create();
-		return alertDialog;
 	}
 
 }

@@ -122,8 +122,7 @@ public class SleepFragment extends Fragment {
     private class MyReceived extends BroadcastReceiver{
         @Override
         public void onReceive(final Context context, Intent intent) {
-            String action = intent.getAction();
-            if ("com.dyh.studentIntentRefresh".equals(action)){
+            if ("com.dyh.studentIntentRefresh".equals(intent.getAction())){
                 // Every field is read when the broadcast arrives, so the request carries what is
                 // on screen at that moment. Empty fields are sent as empty strings.
                 mtime = mtime_et.getText().toString().trim();
