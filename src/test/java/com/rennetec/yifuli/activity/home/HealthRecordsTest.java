@@ -1,7 +1,6 @@
 package com.rennetec.yifuli.activity.home;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The health-records jobs J3 to J6, reached from MainActivity's link as the app does. */
+/** The health-records screens, reached from MainActivity's link as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
 
@@ -83,8 +82,7 @@ public class HealthRecordsTest {
     /** Opens a list chooser and picks its item. */
     private static void choose(Activity activity, int chooser, int item) {
         activity.findViewById(chooser).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     /** Opens the date/time picker and turns its wheels to the values given (see Ui.pickTime). */
@@ -122,7 +120,7 @@ public class HealthRecordsTest {
         }
     }
 
-    // J3
+    // the menu
     @Test
     public void menuOpensItsScreensWithTheUserNameAndBackGivesResult100() {
         HealthrecordsActivity menu = menu("health_menu");
@@ -150,7 +148,7 @@ public class HealthRecordsTest {
         assertEquals("http://www.shop.example/mobile/index.php", web.copyBackForwardList().getCurrentItem().getUrl());
     }
 
-    // J4
+    // the basic archive
     @Test
     public void archiveIsReadFilledWithPickersSavedAndReadBack() throws IOException {
         Ui.post("/mobile/archives_api.php?act=get_data", "username", "health_archive", "name", "王芳", "tel", "13900001111");
@@ -205,14 +203,14 @@ public class HealthRecordsTest {
         YifuliAppConfig.jibenreadString = Ui.errorPage() + "/mobile/archives_api.php?act=get_archives";
         try {
             JiBenInformationActivity archive = Ui.follow(menu, R.id.health_jibeninformation_ll, JiBenInformationActivity.class);
-            Ui.toast("java.io.IOException: HTTP 502: no JSON in reply");
+            Ui.toast(NO_JSON);
             assertFalse(archive.isFinishing());
         } finally {
             YifuliAppConfig.jibenreadString = read;
         }
     }
 
-    // J5
+    // the habit lists
     @Test
     public void eachKindIsListedAndPullingDownReloadsIt() throws IOException {
         for (int kind = 0; kind < 4; kind++) {
@@ -266,7 +264,7 @@ public class HealthRecordsTest {
         }
     }
 
-    // J6
+    // adding a habit record
     @Test
     public void aRecordAddedOnEachTabIsListedAfterwards() {
         HealthrecordsActivity menu = menu("health_add");
@@ -336,7 +334,7 @@ public class HealthRecordsTest {
         }
     }
 
-    // J5: back on the screen only the default page shows; an error page is a failure, even once the screen is gone
+    // Habit lists: back on the screen only the default page shows; an error page is a failure, even once the screen is gone
     @Test
     public void habitListsComeBackToOnePageAndShowAnErrorPageAsAFailure() throws Exception {
         HealthrecordsActivity menu = menu("health_return");
@@ -375,7 +373,7 @@ public class HealthRecordsTest {
         }
     }
 
-    // J6: an error page is a failure and the screen stays; the forms let go of their receivers with their views
+    // Habit forms: an error page is a failure and the screen stays; the forms let go of their receivers with their views
     @Test
     public void habitFormsReleaseTheirReceiversAndShowAnErrorPageAsAFailure() throws IOException {
         HabitsActivity habits = Ui.follow(menu("health_forms"), R.id.health_habits_ll, HabitsActivity.class);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Past history (J7 to J9), run from the menu as HealthrecordsActivity opens it. */
+/** Past history, run from the menu as HealthrecordsActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PstHistoryActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 to J19: the security menu MainActivity opens, and its three screens against the stand-in. */
+/** The security menu MainActivity opens, and its three screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityJobsTest {
 

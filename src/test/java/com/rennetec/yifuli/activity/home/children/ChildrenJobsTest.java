@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 and J13: paediatric doctors and their booking, reached from MainActivity's link. */
+/** Paediatric doctors and their booking, reached from MainActivity's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenJobsTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 and J11: TCM doctors and their booking, reached from MainActivity's link. */
+/** TCM doctors and their booking, reached from MainActivity's link. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 
